@@ -73,12 +73,12 @@ class ContributorActivity : PostActivity() {
                     AnimationHelper.fadeIn(
                         findViewById<LinearLayout>(R.id.socialMediaContainer) as View,
                         duration = 200,
-                        onStart = { },
-                        onEnd = {
+                        visible = { },
+                        invisible = {
                             AnimationHelper.fadeIn(
                                 findViewById<TextView>(R.id.contributorDescription) as View,
                                 duration = 200,
-                                onStart = { }
+                                visible = { }
                             )
                         }
                     )

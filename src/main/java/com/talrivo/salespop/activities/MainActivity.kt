@@ -125,7 +125,7 @@ class MainActivity : BaseActivity() {
         viewPager.removeOnPageChangeListener(pageChangeListener)
         viewPager.addOnPageChangeListener(pageChangeListener)
 
-        btnCirclePosts?.setOnMainButtonClickAction {
+        btnCirclePosts?.onMainButtonClickAction = {
             viewPager.currentItem = 1
         }
 

@@ -37,8 +37,7 @@ class PostDetailActivity : PostActivity() {
     var youtubePlayer: YoutubePlayer? = null
     var audioPlayer: AudioPlayer? = null
 
-    override val contentLayoutId: Int
-        get() = R.layout.activity_post_detail
+    override fun getContentLayoutId(): Int = R.layout.activity_post_detail
 
     var ttsHelper: TextToSpeechHelper? = null
 
@@ -47,7 +46,7 @@ class PostDetailActivity : PostActivity() {
         super.onCreate(savedInstanceState)
         // Text to speech
         ttsHelper = TextToSpeechHelper(this)
-        ttsHelper?.setOnSpeechDone {
+        ttsHelper?.onSpeechDone = {
             // Rebuilding the menu runs setSpeechIconByState again, so the listen icon resets when
             // speech finishes.
             invalidateOptionsMenu()
@@ -278,6 +277,7 @@ class PostDetailActivity : PostActivity() {
                 // Speech always starts from the beginning of the body text currently shown.
                 ttsHelper?.speakText(blogPostBody.text.toString())
             }
+            null -> {}
         }
     }
 
@@ -298,6 +298,7 @@ class PostDetailActivity : PostActivity() {
                 // sees an idle state.
                 ttsHelper?.speechState = TextToSpeechHelper.SpeechState.NotStarted
             }
+            null -> {}
         }
     }
 
@@ -436,7 +437,7 @@ class PostDetailActivity : PostActivity() {
             override fun onClick(v: View?) {
                 EbookFormDialog.instance(
                     ebookUrl = persistedEntityWrapped?.post?.post_ebook_url ?: "",
-                    blogTitle = binding.blogTitle?.toString() ?: ""
+                    name = binding.blogTitle?.toString() ?: ""
                 )
                     .show(fragmentManager, "dialog")
             }

@@ -43,13 +43,13 @@ class WebViewActivity : PostActivity() {
 
     inner class CustomWebClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            val host = Uri.parse(url)?.host
+            val host = request?.url?.host
 
             // False lets the WebView load hosts containing "salespop" itself; otherwise
             // IntentActions is called and true stops the WebView from loading.
             if (host != null && host.contains("salespop")) return false
 
-            IntentActions.intentActionBrowser(this@WebViewActivity, url)
+            IntentActions.intentActionBrowser(this@WebViewActivity, request?.url.toString())
             return true
         }
 

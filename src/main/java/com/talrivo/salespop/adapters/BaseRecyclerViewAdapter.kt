@@ -7,7 +7,7 @@ import com.talrivo.salespop.model.binding.SalesPopBindingBase
 abstract class BaseRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val ITEM = 0
 
-    var items: List<SalesPopBindingBase>? = null
+    var items: MutableList<SalesPopBindingBase>? = null
 
     /**
      * A null items list counts as empty.

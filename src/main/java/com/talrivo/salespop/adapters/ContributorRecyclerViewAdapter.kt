@@ -12,7 +12,7 @@ class ContributorRecyclerViewAdapter : BaseRecyclerViewAdapter() {
      * A null parent passes a null context to the view.
      */
     override fun createViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder =
-        ContributorViewHolder(ContributorViewVertical(parent?.context))
+        ContributorViewHolder(ContributorViewVertical(parent!!.context))
 
     /**
      * Holders of another type are skipped; the item must be a non-null SalesPopContributorBinding

@@ -36,7 +36,7 @@ abstract class RestHandler {
                 .addInterceptor(logging).readTimeout(180, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS).build()
 
-        ebookFormRetrofit = Retrofit.Builder().baseUrl("https://eu-west.crm-vendor.example").client(ebookHttpClient)
+        ebookFormRetrofit = Retrofit.Builder().baseUrl(AppConf.EBOOK_FORM_URL).client(ebookHttpClient)
                 .addConverterFactory(MoshiConverterFactory.create()).build()
     }
 }

@@ -11,7 +11,7 @@ import com.talrivo.salespop.api.bindings.SalesPopMediaType
 import com.talrivo.salespop.api.bindings.SalesPopPost
 import com.talrivo.salespop.utils.StringUtils
 import com.talrivo.salespop.utils.cacheMediaType
-import com.talrivo.salespop.utils.contributorCache
+import com.talrivo.salespop.utils.getContributorCache
 import retrofit2.Call
 
 /**
@@ -40,7 +40,7 @@ class SalesPopRestHandler : RestHandler() {
          * Looked up in the cache on every access, and null until that slug has been cached.
          */
         val salesPopMediaType: SalesPopMediaType?
-        get() = this.slug.cacheMediaType()
+        get() = cacheMediaType(this.slug)
 
         /**
          * Null when the type is not cached.
@@ -233,7 +233,7 @@ class SalesPopRestHandler : RestHandler() {
          * Takes the name from the first cached contributor whose first group has this slug, and
          * returns null when no such contributor is cached.
          */
-        fun getName(): String? = contributorCache.entries.firstOrNull { it.value.contributors_group?.firstOrNull()?.slug == slug }?.value?.contributors_group?.firstOrNull()?.name
+        fun getName(): String? = getContributorCache().entries.firstOrNull { it.value.contributors_group?.firstOrNull()?.slug == slug }?.value?.contributors_group?.firstOrNull()?.name
     }
 
 }

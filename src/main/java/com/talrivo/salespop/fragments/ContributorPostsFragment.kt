@@ -14,13 +14,13 @@ class ContributorPostsFragment : BasePostsFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // The host must be a PostActivity, or this cast throws. The id falls back to -1 when there
         // is no persisted entity or contributor, and it is set before the superclass hook runs.
-        model.currentContributor = (activity as PostActivity).getPersistedEntityWrapped()?.contributor?.id ?: -1
+        model.currentContributor = (activity as PostActivity).persistedEntityWrapped?.contributor?.id ?: -1
         super.onActivityCreated(savedInstanceState)
     }
 
     override fun initialize() {
         super.initialize()
-        setActive(true)
+        isActive = true
     }
 
     override fun enableLoadDataOnBottomScroll() = true

@@ -19,7 +19,7 @@ import com.talrivo.salespop.adapters.ContributorRecyclerViewAdapter
 import com.talrivo.salespop.api.SalesPopRestHandler
 import com.talrivo.salespop.model.Contributors
 import com.talrivo.salespop.utils.CommonUtils
-import com.talrivo.salespop.utils.contributorCache
+import com.talrivo.salespop.utils.getContributorCache
 
 class ContributorsFragment : SearchFragment() {
     override val layoutId: Int = R.layout.fragment_contributors_vertical_lists
@@ -81,7 +81,7 @@ class ContributorsFragment : SearchFragment() {
             page = 1
             // While swipe-to-refresh shows its own spinner, the extra progress indicator is not
             // shown.
-            if (swipeRefresh?.isRefreshing == false) {
+            if (getSwipeRefresh()?.isRefreshing == false) {
                 setProgressVisibility(true)
             }
             isLoading = true
@@ -247,7 +247,7 @@ class ContributorsFragment : SearchFragment() {
             // and clears contributorCache.
             if (!CommonUtils.retrofitIsNoMoreDataException(e)) {
                 errorSnack.show()
-                contributorCache.clear()
+                getContributorCache().clear()
             } else {
                 it.isGone = true
             }
@@ -256,7 +256,7 @@ class ContributorsFragment : SearchFragment() {
 
     fun onLoadCompleted() {
         setProgressVisibility(false)
-        swipeRefresh?.apply {
+        getSwipeRefresh()?.apply {
             isRefreshing = false
         }
         checkIsNoData()

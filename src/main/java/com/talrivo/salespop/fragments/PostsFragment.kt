@@ -1,7 +1,9 @@
 package com.talrivo.salespop.fragments
 
+import android.content.Intent
 import android.view.Menu
 import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.ViewTreeObserver
 
 import androidx.appcompat.app.AppCompatActivity
@@ -10,10 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talrivo.salespop.R
 import com.talrivo.salespop.activities.BaseActivity
 import com.talrivo.salespop.activities.MainActivity
+import com.talrivo.salespop.activities.MoreAboutProductsActivity
 import com.talrivo.salespop.api.SalesPopRestHandler
 import com.talrivo.salespop.model.binding.SalesPopBindingBase
 import com.talrivo.salespop.model.binding.SalesPopPostBinding
-import com.talrivo.salespop.utils.categoryCache
+import com.talrivo.salespop.utils.getCategoryCache
 import com.talrivo.salespop.utils.IntentActions
 import com.talrivo.salespop.utils.SharedStorage
 import com.talrivo.salespop.views.CircleFilterButton
@@ -29,7 +32,7 @@ class PostsFragment : BasePostsFragment() {
     private val bindByMediaType =
         { mediaType: SalesPopRestHandler.MediaType ->
             model.selectedMediaType = mediaType
-            SharedStorage.selectedMediaType = mediaType.slug
+            SharedStorage.setSelectedMediaType(mediaType.slug)
             changeTitle()
             bindData()
         }
@@ -79,23 +82,23 @@ class PostsFragment : BasePostsFragment() {
 
         // A missing or unknown stored slug falls back to All.
         val filterType = SalesPopRestHandler.MediaType.values().find {
-            it.slug == SharedStorage.selectedMediaType
+            it.slug == SharedStorage.getSelectedMediaType()
         } ?: SalesPopRestHandler.MediaType.All
 
         model.selectedMediaType = filterType
 
         val btnCircle = activity?.findViewById<CircleFilterButton>(R.id.btnCirclePosts)
         btnCircle?.selectFilter(model.selectedMediaType)
-        btnCircle?.setOnAllPostsButtonClickAction { bindByMediaType(SalesPopRestHandler.MediaType.All) }
-        btnCircle?.setOnTVButtonClickAction { bindByMediaType(SalesPopRestHandler.MediaType.Tv) }
-        btnCircle?.setOnBookButtonClickAction { bindByMediaType(SalesPopRestHandler.MediaType.Book) }
-        btnCircle?.setOnRadioButtonClickAction { bindByMediaType(SalesPopRestHandler.MediaType.Radio) }
-        btnCircle?.setOnToolsButtonClickAction { bindByMediaType(SalesPopRestHandler.MediaType.Tools) }
+        btnCircle?.onAllPostsButtonClickAction = { bindByMediaType(SalesPopRestHandler.MediaType.All) }
+        btnCircle?.onTVButtonClickAction = { bindByMediaType(SalesPopRestHandler.MediaType.Tv) }
+        btnCircle?.onBookButtonClickAction = { bindByMediaType(SalesPopRestHandler.MediaType.Book) }
+        btnCircle?.onRadioButtonClickAction = { bindByMediaType(SalesPopRestHandler.MediaType.Radio) }
+        btnCircle?.onToolsButtonClickAction = { bindByMediaType(SalesPopRestHandler.MediaType.Tools) }
         // Removing before adding keeps a repeated initialize() from registering the collapse
         // action twice.
         btnCircle?.removeOnCollapse(onFilterChange)
         btnCircle?.addOnCollapse(onFilterChange)
-        (activity as? MainActivity)?.categoryBubbleFilter?.setOnFilterChange {
+        (activity as? MainActivity)?.getCategoryBubbleFilter()?.onFilterChange = {
             filterChanged = true
             btnCircle?.setFilterButtonsOpacity()
         }
@@ -112,7 +115,7 @@ class PostsFragment : BasePostsFragment() {
 
         changeTitle()
 
-        (activity as? MainActivity)?.bindCategoryBubbleFilter(categoryCache.values.toList())
+        (activity as? MainActivity)?.bindCategoryBubbleFilter(getCategoryCache().values.toList())
     }
 
     /**
@@ -154,5 +157,11 @@ class PostsFragment : BasePostsFragment() {
 
     override fun inflateMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.main_menu_toolbar, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.more_products) return super.onOptionsItemSelected(item)
+        startActivity(Intent(activity, MoreAboutProductsActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION))
+        return true
     }
 }

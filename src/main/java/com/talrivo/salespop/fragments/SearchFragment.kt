@@ -89,11 +89,11 @@ abstract class SearchFragment : BaseFragment() {
                             ?.setExpanded(true)
                     })
                 searchItem.collapseActionView()
-                mainProgressBar?.tintProgressBar(android.R.color.white)
+                mainProgressBar?.let { tintProgressBar(it, android.R.color.white) }
                 isSearching(false)
             } else {
                 changeBackSearchToolbarColor()
-                mainProgressBar?.tintProgressBar(R.color.colorBlack600)
+                mainProgressBar?.let { tintProgressBar(it, R.color.colorBlack600) }
                 animateRevealShow(
                     requireActivity().findViewById(R.id.toolbar),
                     android.R.color.white,
@@ -155,7 +155,7 @@ abstract class SearchFragment : BaseFragment() {
     ) {
         // Reveal centre sits 32dp in from the view's right edge, e.g. right = 1080px at density 3
         // gives 1080 - 96 = 984.
-        val revealX = (viewRoot.right - 32.dpToPx()).toInt()
+        val revealX = (viewRoot.right - dpToPx(32)).toInt()
         val tv = TypedValue()
         val paddingActionBarSize =
             if (requireActivity().theme.resolveAttribute(

@@ -27,7 +27,7 @@ suspend fun AsyncController.awaitGetContributorsWrapped(call: Call<List<SalesPop
   return awaitGetObjects(call, { SharedStorage.persistContributor(it) }, { SharedStorage.getPersistedContributorIds() }, { SharedStorage.getPersistedContributorWrapped(it) })
 }
 
-suspend fun <V : BaseObject?> AsyncController.awaitGetObjects(call: Call<List<V>>, persistObject: (V) -> Unit, getPersistedObjectIds: () -> Set<String?>, getPersistedObject: (String) -> SalesPopDataWrapper?): List<SalesPopDataWrapper> {
+suspend fun <V : BaseObject?> AsyncController.awaitGetObjects(call: Call<List<V>>, persistObject: (V) -> Unit, getPersistedObjectIds: () -> Set<String>?, getPersistedObject: (String) -> SalesPopDataWrapper?): List<SalesPopDataWrapper> {
 
   // execute() blocks, so it runs inside await; a Retrofit Call can be executed only once, so each
   // use needs a fresh call.

@@ -11,7 +11,7 @@ import com.talrivo.salespop.utils.cacheCategory
 import com.talrivo.salespop.utils.cacheCategoryIsEmpty
 import com.talrivo.salespop.utils.cacheMediaType
 import com.talrivo.salespop.utils.cacheMediaTypeIsEmpty
-import com.talrivo.salespop.utils.categoryCache
+import com.talrivo.salespop.utils.getCategoryCache
 import retrofit2.Call
 
 open class Posts : DataLoadModel() {
@@ -32,7 +32,7 @@ open class Posts : DataLoadModel() {
                 }.forEach {
                     cacheCategory(it)
                     if (storedCategories == null) {
-                        SharedStorage.selectedCategory = it.id ?: 0
+                        SharedStorage.setSelectedCategory(it.id ?: 0)
                     }
                 }
             }
@@ -44,7 +44,7 @@ open class Posts : DataLoadModel() {
                 // Drop selected categories that are no longer in the category cache
                 selectedCategories.toList().forEach {
                     val categoryId = it.toInt()
-                    if (!categoryCache.keys.contains(categoryId)) {
+                    if (!getCategoryCache().keys.contains(categoryId)) {
                         selectedCategories.remove(it)
                         // The category is also removed from storage so the next first-page load
                         // does not restore it.
@@ -62,7 +62,7 @@ open class Posts : DataLoadModel() {
 
             val result = ArrayList<SalesPopBindingBase>()
             // A null wrapper still reports success, with an empty list.
-            val resWrapper = getPosts(pageIndex).awaitGetPostsWrapped()
+            val resWrapper = awaitGetPostsWrapped(getPosts(pageIndex))
             resWrapper?.forEach {
                 result.add(SalesPopPostBinding(api, it))
             }

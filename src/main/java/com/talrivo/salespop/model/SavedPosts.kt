@@ -14,7 +14,7 @@ class SavedPosts : Posts() {
         async<Unit> {
             val result = ArrayList<SalesPopBindingBase>()
             val ids = await {
-                SharedStorage.savedBlogPostsIds
+                SharedStorage.getSavedBlogPostsIds()
             }
             ids?.forEach {
                 val wrapper = await {

@@ -2,12 +2,14 @@ package com.talrivo.salespop.reciever
 
 import android.app.AlarmManager
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import co.metalab.asyncawait.async
@@ -59,8 +61,8 @@ class NewPostChecker: BroadcastReceiver() {
         // Offline runs are skipped; the next alarm tries again.
         if (!CommonUtils.isOnline()) return
         async {
-            val latestPosts = awaitSuccessful(SalesPopRestHandler().latestPost)
-            val latestPostId = SharedStorage.latestPostId
+            val latestPosts = awaitSuccessful(SalesPopRestHandler().getLatestPost())
+            val latestPostId = SharedStorage.getLatestPostId()
             // Only the first returned post is compared with the stored id.
             val latestPost = latestPosts.firstOrNull()
             if (latestPost != null) {
@@ -68,6 +70,7 @@ class NewPostChecker: BroadcastReceiver() {
                 if (latestPost.id == null || latestPost.id != latestPostId){
                     // Stored before notifying, so the next run sees this id and stays silent.
                     SharedStorage.persistBlogPost(latestPost)
+                    SharedStorage.setLatestPostId(latestPost.id ?: -1)
                     // -1 means nothing was stored yet, so the first fetch stays silent
                     if (latestPostId != -1 ){
                         showNotification(context, latestPost)
@@ -94,7 +97,12 @@ class NewPostChecker: BroadcastReceiver() {
         bigStyle.setBigContentTitle(title)
         bigStyle.bigText(content)
 
-        val notification = NotificationCompat.Builder(context, "")
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(NotificationChannel(GROUP_NEW_POSTS,
+                    context.getString(R.string.lng_blog_posts), NotificationManager.IMPORTANCE_HIGH))
+        }
+        val notification = NotificationCompat.Builder(context, GROUP_NEW_POSTS)
                 .setSmallIcon(R.drawable.salespop_logo_only)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher_rounded))
                 .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -106,7 +114,6 @@ class NewPostChecker: BroadcastReceiver() {
                 .setGroup(GROUP_NEW_POSTS)
                 .setStyle(bigStyle)
                 .setContentIntent(openPendingIntent)
-        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The post id is the notification id, so a post replaces its own notification; posts
         // without an id all share 0.
         notificationManager.notify(blogPost.id ?: 0, notification.build())

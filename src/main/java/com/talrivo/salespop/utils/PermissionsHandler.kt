@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import kotlin.jvm.JvmStatic
@@ -52,12 +53,11 @@ class PermissionsHandler(val activity: Activity) {
                 activity.unregisterReceiver(this)
             }
         }
-        ContextCompat.registerReceiver(
-            activity,
-            receiver,
-            IntentFilter(PERMISSION_ACTION),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, IntentFilter(PERMISSION_ACTION), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            activity.registerReceiver(receiver, IntentFilter(PERMISSION_ACTION))
+        }
     }
 
     fun askForPermission(permission: String, onPermissionGranted: () -> Unit) {

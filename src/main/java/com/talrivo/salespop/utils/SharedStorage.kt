@@ -247,6 +247,10 @@ class SharedStorage {
             return appSharedPrefs.getInt(LATEST_POST_ID, -1)
         }
 
+        public fun setLatestPostId(id: Int) {
+            appSharedPrefs.edit().putInt(LATEST_POST_ID, id).apply()
+        }
+
         public fun getSelectedMediaType(): String {
             var result = "";
             try {

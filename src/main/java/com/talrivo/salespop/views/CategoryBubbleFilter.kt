@@ -59,8 +59,8 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
                 findViewById<FrameLayout>(R.id.filterContainer)?.getChildAt(i)
 
             // Random duration (500–800 ms) and delay stagger the bubbles.
-            val duration = random(DURATION_MIN..DURATION_MAX)
-            val delay = random(ANIM_MIN_OFFSET..ANIM_MAX_OFFSET)
+            val duration = (DURATION_MIN..DURATION_MAX).random()
+            val delay = (ANIM_MIN_OFFSET..ANIM_MAX_OFFSET).random()
 
             val scaleAnimation = AnimationHelper.scaleAnimation(
                 0F,
@@ -93,9 +93,9 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
             val child =
                 findViewById<FrameLayout>(R.id.filterContainer)?.getChildAt(i)
 
-            val duration = random(DURATION_MIN..DURATION_MAX)
+            val duration = (DURATION_MIN..DURATION_MAX).random()
 
-            val delay = random(ANIM_MIN_OFFSET..ANIM_MAX_OFFSET)
+            val delay = (ANIM_MIN_OFFSET..ANIM_MAX_OFFSET).random()
 
             val scaleAnimation = AnimationHelper.scaleAnimation(
                 1F,
@@ -131,7 +131,7 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
         )
 
         val listOfCircles = ArrayList<CirclePacking.Circle>()
-        val maxCategory = categories.maxBy { it.count }?.count
+        val maxCategory = categories.maxByOrNull { it.count }?.count
         categories.forEachIndexed { index, salesPopCategory ->
             val uiRadius = CommonUtils.dpToPx(55)
             packing?.let {
@@ -147,7 +147,7 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
 
         // Replaces the fixed 780 px bounds with a width sized to the circles before packing
         // starts.
-        packing?.setScreenBounds(
+        packing?.screenBounds = (
             Rect(
                 0,
                 CommonUtils.dpToPx(16).toInt(),
@@ -159,7 +159,7 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
         packing?.createRandomPositionsToCircles(listOfCircles)
         packing?.startPacking()
 
-        val selectedCats = SharedStorage.selectedCategories
+        val selectedCats = SharedStorage.getSelectedCategories()
         packing?.circles?.forEach { bubble ->
             val pos = circlePositionFromCenter(
                 bubble.vector.x,
@@ -169,7 +169,7 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
 
             val btn = createCircleBtn(pos.x, pos.y, bubble.radius * 2)
             // bubble.id is the list index passed to createCircle, so it maps back into categories.
-            btn.setButtonText(StringUtils.fromHtml(categories[bubble.id].name).toString())
+            btn.buttonText = StringUtils.fromHtml(categories[bubble.id].name).toString()
             btn.setButtonText2(categories[bubble.id].count.toString())
             btn.setTextAppearance(R.style.text_white_12)
             btn.setText2Appearance(R.style.text_white_10)

@@ -17,7 +17,7 @@ open class ContributorView @JvmOverloads constructor(context: Context, attrs: At
      * field would still be unset here.
      */
     val inflatedView = LayoutInflater.from(context).inflate(layoutId, this)
-    val authorPictureOrAvatar: ImageView by lazy { inflatedView.findViewById<ImageView>(R.id.pictureOrAvatar) }
+    val authorPictureOrAvatar: ImageView by lazy { inflatedView.findViewById<ImageView>(R.id.authorPictureOrAvatar) }
     val authorName: TextView by lazy { inflatedView.findViewById<TextView>(R.id.authorName) }
     open val layoutId: Int
         get() = R.layout.contributor_item_view

@@ -6,7 +6,7 @@ import com.talrivo.salespop.R
 
 class ContributorViewVertical @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): ContributorView(context, attrs, defStyle) {
     /**
-     * Only the layout differs. It must keep the pictureOrAvatar and authorName ids that the parent
+     * Only the layout differs. It must keep the authorPictureOrAvatar and authorName ids that the parent
      * looks up.
      */
     override val layoutId: Int

@@ -14,15 +14,15 @@ class AboutSalesPopFragment : AboutBaseFragment() {
 
     override fun initialize() {
         // Tapping the web text opens AppConf.BASE_URL in a browser.
-        view.findViewById<TextView>(R.id.webText).setOnClickListener { IntentActions.intentActionBrowser(requireActivity(), AppConf.BASE_URL) }
-        view.findViewById<TextView>(R.id.versionText).text = CommonUtils.getAppVersion(requireContext())
+        requireView().findViewById<TextView>(R.id.webText).setOnClickListener { IntentActions.intentActionBrowser(requireActivity(), AppConf.BASE_URL) }
+        requireView().findViewById<TextView>(R.id.versionText).text = CommonUtils.getAppVersion(requireContext())
         // Licenses are shown in their own activity rather than inside this fragment.
-        view.findViewById<TextView>(R.id.licensesText).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.licensesText).setOnClickListener {
             startActivity(Intent(context, LicensesActivity::class.java))
         }
         // BetterLinkMovementMethod makes links in these texts tappable. Both views share the
         // instance returned by getInstance().
-        view.findViewById<TextView>(R.id.termsText).movementMethod = BetterLinkMovementMethod.getInstance()
-        view.findViewById<TextView>(R.id.privacyText).movementMethod = BetterLinkMovementMethod.getInstance()
+        requireView().findViewById<TextView>(R.id.termsText).movementMethod = BetterLinkMovementMethod.getInstance()
+        requireView().findViewById<TextView>(R.id.privacyText).movementMethod = BetterLinkMovementMethod.getInstance()
     }
 }

@@ -12,11 +12,11 @@ class PhilosophyFragment : AboutBaseFragment() {
     override fun initialize() {
         // The page URL is built once here and opened on tap.
         val openLink = { IntentActions.intentActionBrowser(requireActivity(), getString(R.string.lng_pipeliner_crm_link) + "/company/philosophy/") }
-        view.findViewById<ImageView>(R.id.ImageViewWheel).setOnClickListener { openLink() }
+        requireView().findViewById<ImageView>(R.id.ImageViewWheel).setOnClickListener { openLink() }
 
         // readMorePhilosophy is optional. newInstance() gives it its own link handler instead of
         // the shared one.
-        view.findViewById<TextView>(R.id.readMorePhilosophy)?.apply {
+        requireView().findViewById<TextView>(R.id.readMorePhilosophy)?.apply {
             movementMethod = BetterLinkMovementMethod.newInstance();
         }
     }

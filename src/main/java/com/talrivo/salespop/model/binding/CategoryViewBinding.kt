@@ -23,7 +23,7 @@ class CategoryViewBinding(restApi: SalesPopRestHandler,
     /**
      * Lazy, so it holds the first name read; a later category in the wrapper does not change it.
      */
-    val blogCategory: Spanned by lazy { StringUtils.fromHtml(dataWrapper?.category?.name)}
+    val blogCategory: Spanned? by lazy { StringUtils.fromHtml(dataWrapper?.category?.name)}
 
     override fun prepareView(viewGroup: ViewGroup) {
         (viewGroup as? PostCardView)?.cardCategory?.let { category ->

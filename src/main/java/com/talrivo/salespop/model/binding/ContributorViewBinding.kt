@@ -39,7 +39,7 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
      */
     fun getBlogContributorAvatarUrl(): String = dataWrapper?.contributor?.avatarUrl ?: ""
 
-    override fun onSuccess(viewGroup: ViewGroup, result: SalesPopContributor?) {
+    override fun onSuccess(viewGroup: ViewGroup, result: SalesPopContributor) {
         dataWrapper?.contributor = result
     }
 
@@ -50,9 +50,9 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
 
     override fun prepareView(viewGroup: ViewGroup) {
         val postCardView = viewGroup as? PostCardView
-        val cardAuthorPicture = postCardView?.getAuthorNameWithPostModified()
-        val cardAvatar = postCardView?.getCardAuthorAvatar()
-        val cardAuthor = postCardView?.getCardAuthorPicture()
+        val cardAuthorPicture = postCardView?.authorNameWithPostModified
+        val cardAvatar = postCardView?.cardAuthorAvatar
+        val cardAuthor = postCardView?.cardAuthorPicture
 
         // Start hidden so the name and picture can fade or scale in after loading.
         cardAuthorPicture?.alpha = 0f
@@ -67,9 +67,9 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
         // The image was loaded before, so show it directly in place of the gray avatar with no
         // animation.
         if (imageLoaded) {
-            PicassoHelper.loadInto(image = cardAuthor, url = getBlogContributorAvatarUrl(), placeholderResId = null,
-                    onSuccess = {}, onError = {},
-                    resizeToNxN = true, manualResize = false, centerCrop = true)
+            PicassoHelper.loadInto(imageView = cardAuthor, url = getBlogContributorAvatarUrl(), placeholder = null,
+                    onSuccessAction = {}, onErrorAction = {},
+                    rounded = true, fade = false, fitPicture = true)
             cardAuthor?.visibility = View.VISIBLE
             cardAvatar?.visibility = View.GONE
             cardAuthorPicture?.alpha = 1f
@@ -79,9 +79,9 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
 
     override fun bindView(viewGroup: ViewGroup) {
         val postCardView = viewGroup as? PostCardView
-        val cardAuthorName = postCardView?.getAuthorNameWithPostModified()
-        val cardAvatar = postCardView?.getCardAuthorAvatar()
-        val cardAuthor = postCardView?.getCardAuthorPicture()
+        val cardAuthorName = postCardView?.authorNameWithPostModified
+        val cardAvatar = postCardView?.cardAuthorAvatar
+        val cardAuthor = postCardView?.cardAuthorPicture
         bindPostContributor(context = postCardView?.context, name = cardAuthorName, authorAvatar = cardAvatar, authorPicture = cardAuthor)
     }
 
@@ -131,14 +131,14 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
 
         // On success alpha is restored from the 0 set in prepareView, and the out animation starts
         // the in animation when it ends.
-        PicassoHelper.loadInto(image = authorPicture,
-                url = getBlogContributorAvatarUrl(), placeholderResId = R.drawable.ic_account_circle_gray_24px,
-                onSuccess = {
+        PicassoHelper.loadInto(imageView = authorPicture,
+                url = getBlogContributorAvatarUrl(), placeholder = R.drawable.ic_account_circle_gray_24px,
+                onSuccessAction = {
                     authorPicture?.alpha = 1f
                     imageLoaded = true
                     picAnimOut.start()
                 },
-                onError = {},
-                resizeToNxN = true, manualResize = false, centerCrop = true)
+                onErrorAction = {},
+                rounded = true, fade = false, fitPicture = true)
     }
 }

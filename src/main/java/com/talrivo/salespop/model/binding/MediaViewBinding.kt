@@ -18,7 +18,7 @@ import retrofit2.Call
 class MediaViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPopDataWrapper?) : AsyncViewBindingBase<SalesPopMedia>(restApi, dataWrapper) {
     override fun onError(viewGroup: ViewGroup, e: Exception) = Unit
 
-    override fun onSuccess(viewGroup: ViewGroup, result: SalesPopMedia?) = Unit
+    override fun onSuccess(viewGroup: ViewGroup, result: SalesPopMedia) = Unit
 
     /**
      * Never fetches; the media must already be in the data wrapper.
@@ -67,9 +67,9 @@ class MediaViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPopDataWr
 
         // With no URL at all, the progress bar is hidden and the broken-image drawable shown.
         target?.let {
-            PicassoHelper.loadInto(image = imageView, url = target, placeholderResId = null,
-                    onSuccess = { progressBar?.visibility = View.GONE },
-                    onError = {
+            PicassoHelper.loadInto(imageView = imageView, url = target, placeholder = null,
+                    onSuccessAction = { progressBar?.visibility = View.GONE },
+                    onErrorAction = {
                         progressBar?.visibility = View.GONE
                         setErrorImage(imageView)
                     })

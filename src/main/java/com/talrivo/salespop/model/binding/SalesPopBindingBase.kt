@@ -14,12 +14,12 @@ import com.talrivo.salespop.utils.TimeUtils
  * string.
  */
 open class SalesPopBindingBase(val restApi: SalesPopRestHandler, val dataWrapper: SalesPopDataWrapper?) {
-    val blogTitle: Spanned by lazy {
+    val blogTitle: Spanned? by lazy {
         StringUtils.fromHtml(dataWrapper?.post?.title?.rendered)
     }
 
     /* HTML content of blog post rendered into a Spanned */
-    val blogBody: Spanned by lazy {
+    val blogBody: Spanned? by lazy {
         StringUtils.fromHtml(dataWrapper?.post?.content?.rendered)
     }
 
@@ -29,7 +29,7 @@ open class SalesPopBindingBase(val restApi: SalesPopRestHandler, val dataWrapper
     }
 
     /* Blog description */
-    val blogDescription: Spanned by lazy {
+    val blogDescription: Spanned? by lazy {
         StringUtils.fromHtml(dataWrapper?.post?.excerpt?.rendered)
     }
 
@@ -43,12 +43,12 @@ open class SalesPopBindingBase(val restApi: SalesPopRestHandler, val dataWrapper
     }
 
     /* Blog category name */
-    val blogCategory: Spanned by lazy {
+    val blogCategory: Spanned? by lazy {
         StringUtils.fromHtml(dataWrapper?.category?.name)
     }
 
     /* Blog category description, if available */
-    val blogCategoryDescription: Spanned by lazy {
+    val blogCategoryDescription: Spanned? by lazy {
         StringUtils.fromHtml(dataWrapper?.post?.primary_category_description)
     }
 
@@ -59,7 +59,7 @@ open class SalesPopBindingBase(val restApi: SalesPopRestHandler, val dataWrapper
     }
 
     /* blog contributor description */
-    val blogContributorDescription: Spanned by lazy {
+    val blogContributorDescription: Spanned? by lazy {
         // Passes an empty string rather than null when there is no description.
         StringUtils.fromHtml(dataWrapper?.contributor?.description ?: "")
     }

@@ -10,6 +10,8 @@ abstract class BaseDialogFragment : DialogFragment() {
     abstract val layoutId: Int
     abstract fun bindView(view: View?)
 
+    fun requireView(): View = view!!
+
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(layoutId, container)
     }

@@ -38,7 +38,7 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
 class EbookFormDialog : BaseDialogFragment() {
 
-    override fun getLayoutId(): Int = R.layout.dialog_ebook_form_layout
+    override val layoutId: Int = R.layout.dialog_ebook_form_layout
 
     private val textInputs = mutableListOf<TextInputLayoutEx>()
     var ebookForm: EbookForm? = null
@@ -58,7 +58,7 @@ class EbookFormDialog : BaseDialogFragment() {
 
         // Once the form has been submitted, the agreement, inputs and submit button are hidden and
         // only the download button is shown.
-        if(SharedStorage.isEbookFormSubmitted){
+        if(SharedStorage.getIsEbookFormSubmitted()){
             val checkboxAgree = requireView().findViewById<AppCompatCheckBox>(R.id.checkboxAgree)
             checkboxAgree?.visibility = View.GONE
 
@@ -119,17 +119,20 @@ class EbookFormDialog : BaseDialogFragment() {
         // the text watchers later fill with user input.
         async {
 
-                val getEfbookFormTask = restApi.ebookForm
+                val getEfbookFormTask = restApi.getEbookForm()
                 this@EbookFormDialog.ebookForm  = awaitSuccessful(getEfbookFormTask)
+                ebookForm?.input_fields?.forEach {
+                    requireView().findViewById<LinearLayout>(R.id.inputsContainer).addView(createInput(it.label, it.name, it.input_type, it.required))
+                }
             }
             .onError { e ->
 
-                e.log()
+                log(e)
                 e.printStackTrace()
 
                 showError()
             }
-            .finally_{
+            .finally {
                 // Runs after both success and failure, so the dialog always becomes visible, even
                 // if an error toast was shown instead of a loaded form.
                 dialog?.window?.decorView?.visibility = View.VISIBLE
@@ -146,7 +149,7 @@ class EbookFormDialog : BaseDialogFragment() {
         val textInput = TextInputLayoutEx(requireView().context, null, R.style.TextLabel)
         textInput.required = required
 
-        val input = TextInputEditText(view?.context)
+        val input = TextInputEditText(requireView().context)
         input.hint = label
         input.tag = tag
         // Only "email" gets the email variation. Any other value, including null, falls back to

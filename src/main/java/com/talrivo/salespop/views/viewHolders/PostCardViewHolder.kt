@@ -21,7 +21,7 @@ import com.talrivo.salespop.utils.IntentActions
 import com.talrivo.salespop.utils.SharedStorage
 import com.talrivo.salespop.views.PostCardView
 
-class PostCardViewHolder(itemView: View) : BaseViewHolder<SalesPopPostBinding>(itemView) {
+open class PostCardViewHolder(itemView: View) : BaseViewHolder<SalesPopPostBinding>(itemView) {
 
     /**
      * Listeners are reassigned on every bind because recycled views must not keep the closures of
@@ -84,7 +84,7 @@ class PostCardViewHolder(itemView: View) : BaseViewHolder<SalesPopPostBinding>(i
                 SharedStorage.persistBlogPost(binding?.dataWrapper?.post)
                 // Every posts fragment records the clicked item before the detail screen opens.
                 activity?.supportFragmentManager?.fragments?.filterIsInstance(BasePostsFragment::class.java)?.forEach {
-                    it.setClickedItem(binding)
+                    it.clickedItem = binding
                 }
                 IntentActions.openPostDetailActivityWithTransitions(activity!!, cardView, binding)
             }

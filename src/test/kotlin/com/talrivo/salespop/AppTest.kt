@@ -1,0 +1,98 @@
+package com.talrivo.salespop
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.transition.Transition
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
+import com.talrivo.salespop.activities.MainActivity
+import com.talrivo.salespop.fragments.PostsFragment
+import com.talrivo.salespop.utils.SharedStorage
+import com.talrivo.salespop.utils.getCategoryCache
+import com.talrivo.salespop.utils.getContributorCache
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.site.SiteServer
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric against the site replacement, started fresh for every test,
+ * with the app's stored state and caches emptied.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var site: SiteServer
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startSite() {
+        site = SiteServer().start()
+        SharedStorage.appSharedPrefs.edit().clear().commit()
+        SharedStorage.appSharedPrefs2.edit().clear().commit()
+        SharedStorage.refreshSavedPostsNeeded = false
+        getCategoryCache().clear()
+        getContributorCache().clear()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    @After
+    fun stopSite() = site.shutdown()
+
+    /** Runs the main looper, letting background work finish, until done() or the timeout. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            idle(50)
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Lets background work settle: waits until no request arrives for a while. */
+    fun settle() {
+        var count: Int
+        do {
+            count = site.requests.size
+            repeat(10) { idle(100); Thread.sleep(15) }
+        } while (count != site.requests.size)
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** The main screen after the intro, with the first posts on the posts tab. */
+    fun launchMain(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
+        val main = launch(MainActivity::class.java, intent)
+        waitUntil { main.postsList().childCount > 0 }
+        idle(3000)
+        return main
+    }
+
+    inline fun <reified T : Fragment> AppCompatActivity.fragment(): T =
+        supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    fun MainActivity.postsList(): RecyclerView = fragment<PostsFragment>().recyclerView!!
+
+    /** The shared-element transition that opens a screen ends (Robolectric runs none). */
+    fun Activity.endEnterTransition() {
+        val transition = window.sharedElementEnterTransition
+        val field = Transition::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(transition) as? List<Transition.TransitionListener>)?.toList()?.forEach { it.onTransitionEnd(transition) }
+    }
+
+    fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+
+    fun requestsTo(path: String) = site.requests.filter { it.path!!.startsWith(path) }
+}
