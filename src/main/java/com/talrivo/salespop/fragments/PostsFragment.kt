@@ -111,7 +111,7 @@ class PostsFragment : BasePostsFragment() {
         recyclerView?.viewTreeObserver?.removeOnGlobalLayoutListener(callback)
         recyclerView?.viewTreeObserver?.addOnGlobalLayoutListener(callback)
 
-        view!!.findViewById<CircleFilterButton>(R.id.btnCirclePosts)?.lateInitTexts()
+        activity?.findViewById<CircleFilterButton>(R.id.btnCirclePosts)?.lateInitTexts()
 
         changeTitle()
 

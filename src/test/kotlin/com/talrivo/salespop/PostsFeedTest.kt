@@ -1,0 +1,156 @@
+package com.talrivo.salespop
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.talrivo.salespop.activities.MainActivity
+import com.talrivo.salespop.fragments.PostsFragment
+import com.talrivo.salespop.utils.SharedStorage
+import com.talrivo.salespop.views.FAButtonWithText
+import com.talrivo.salespop.views.FAButtonWithTextCheckable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+
+class PostsFeedTest : AppTest() {
+    private fun postRequests() = requestsTo("/wp-json/wp/v2/posts?")
+
+    private fun RecyclerView.cardText(position: Int, id: Int) =
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun feedShowsTheNewestPostsAndStopsSilentlyAtThePageAnsweredWith400() {
+        val main = launchMain()
+        val list = main.postsList()
+        waitUntil { list.adapter!!.itemCount == 30 }
+        assertEquals("The 2027 sales planning kit", list.cardText(0, R.id.cardTitle))
+        assertEquals("Sales tips", list.cardText(0, R.id.cardCategory))
+        assertTrue(list.cardText(0, R.id.authorNameWithPostModified).startsWith("Marcus Hale. "))
+
+        list.scrollToPosition(29)
+        settle()
+        list.scrollBy(0, 500)
+        settle()
+        assertEquals(listOf("1", "2", "3"), postRequests().map { it.requestUrl!!.queryParameter("page") })
+        assertEquals(30, list.adapter!!.itemCount)
+        assertFalse(main.fragment<PostsFragment>().errorSnack.isShown)
+    }
+
+    @Test
+    fun failedLoadShowsTheErrorBarWhoseRetryLoadsAgain() {
+        site.failing = true
+        val main = launch(MainActivity::class.java)
+        val posts = main.fragment<PostsFragment>()
+        waitUntil { posts.errorSnack.isShown }
+        assertEquals(View.VISIBLE, posts.view!!.findViewById<ImageView>(R.id.emptyScreenImage).visibility)
+
+        site.failing = false
+        posts.errorSnack.view.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        waitUntil { main.postsList().adapter!!.itemCount > 0 }
+        assertEquals(View.GONE, posts.view!!.findViewById<ImageView>(R.id.emptyScreenImage).visibility)
+    }
+
+    @Test
+    fun pullToRefreshLoadsTheFirstPageAgain() {
+        val main = launchMain()
+        settle()
+        val before = postRequests().size
+        val refresh = main.fragment<PostsFragment>().getSwipeRefresh()!!
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { !refresh.isRefreshing }
+        assertEquals("1", postRequests()[before].requestUrl!!.queryParameter("page"))
+    }
+
+    @Test
+    fun mediaTypeChoiceReachesTheRequestAndSurvivesARestart() {
+        val main = launchMain()
+        val circle = main.findViewById<View>(R.id.btnCirclePosts)
+        circle.findViewById<View>(R.id.btnMain).performClick()
+        idle(1500)
+        val tv = circle.findViewById<FAButtonWithText>(R.id.btnTv)
+        assertEquals("Tv", tv.buttonText.toString())
+        tv.performClick()
+        waitUntil { postRequests().last().requestUrl!!.queryParameter("media_type_filter") == "14" }
+        assertEquals("Blog posts - Tv", main.supportActionBar!!.title)
+        main.finish()
+
+        val again = launchMain()
+        assertEquals("14", postRequests().last().requestUrl!!.queryParameter("media_type_filter"))
+        assertEquals("Blog posts - Tv", again.supportActionBar!!.title)
+        assertEquals("tv", SharedStorage.getSelectedMediaType())
+    }
+
+    @Test
+    fun categoryChoiceReachesTheRequestWhenTheMenuCloses() {
+        val main = launchMain()
+        main.findViewById<View>(R.id.btnMain).performClick()
+        idle(1500)
+        val bubbles = main.findViewById<FrameLayout>(R.id.filterContainer)
+        val buttons = (0 until bubbles.childCount).map { bubbles.getChildAt(it) as FAButtonWithTextCheckable }
+        assertEquals(setOf("CRM", "Leadership", "Negotiation", "Prospecting", "Sales tips"), buttons.map { it.buttonText.toString() }.toSet())
+        assertEquals("6", buttons.first { it.buttonText == "Negotiation" }.getButtonText2())
+        assertTrue(buttons.all { it.isChecked })
+
+        val crm = buttons.first { it.buttonText == "CRM" }
+        crm.findViewById<View>(R.id.faButton).performClick()
+        assertFalse(crm.isChecked)
+        val before = postRequests().size
+        main.findViewById<View>(R.id.btnMain).performClick()
+        waitUntil { postRequests().size > before }
+        assertEquals(setOf("5", "6", "7", "8"), postRequests()[before].requestUrl!!.queryParameter("categories")!!.split(",").toSet())
+        assertEquals(setOf("5", "6", "7", "8"), SharedStorage.getSelectedCategories())
+    }
+
+    @Test
+    fun storedFilterIsCheckedAgainstTheCategoriesAndAnEmptyFeedShowsTheEmptyImage() {
+        SharedStorage.setSelectedMediaType("tv")
+        SharedStorage.setSelectedCategory(7)
+        SharedStorage.setSelectedCategory(99)
+        val main = launch(MainActivity::class.java)
+        waitUntil { postRequests().isNotEmpty() }
+        settle()
+        val request = postRequests().single().requestUrl!!
+        assertEquals("7", request.queryParameter("categories"))
+        assertEquals("14", request.queryParameter("media_type_filter"))
+        assertEquals(setOf("7"), SharedStorage.getSelectedCategories())
+        val posts = main.fragment<PostsFragment>()
+        assertEquals(0, posts.adapter.itemCount)
+        assertEquals(View.VISIBLE, posts.view!!.findViewById<ImageView>(R.id.emptyScreenImage).visibility)
+        assertFalse(posts.errorSnack.isShown)
+    }
+
+    @Test
+    fun losingTheNetworkCancelsTheLoadAndGettingItBackReloads() {
+        site.failing = true
+        val main = launch(MainActivity::class.java)
+        val posts = main.fragment<PostsFragment>()
+        waitUntil { posts.errorSnack.isShown }
+        site.failing = false
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+
+        posts.bindData()
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
+        settle()
+        assertEquals(0, posts.adapter.itemCount)
+
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle(500)
+        assertEquals(0, posts.adapter.itemCount)
+        waitUntil { posts.adapter.itemCount > 0 }
+        assertFalse(posts.errorSnack.isShown)
+    }
+}
