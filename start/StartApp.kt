@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -83,14 +84,18 @@ class StartApp {
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(activityClass, intent.addCategory(Intent.CATEGORY_LAUNCHER))
         val activity = (if (savedState == null) controller.setup() else controller.setup(savedState)).get() as AppCompatActivity
-        // the logo shows for two seconds before the reveal; the first posts load meanwhile
+        // the logo shows for two seconds before the reveal; the first posts and pictures load meanwhile
         val list = { activity.findViewById<RecyclerView>(R.id.recyclerView) }
         val deadline = System.currentTimeMillis() + 20_000
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
-        } while (!(list().isShown && list().childCount > 0) && System.currentTimeMillis() < deadline)
+        } while (!(list().isShown && list().childCount > 0 && pictureShown(list())) && System.currentTimeMillis() < deadline)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         return activity
     }
+
+    private fun pictureShown(list: RecyclerView) =
+        list.getChildAt(0).findViewById<ImageView>(R.id.cardImage).drawable != null &&
+            list.getChildAt(0).findViewById<ImageView>(R.id.cardAuthorPicture).isShown
 }
