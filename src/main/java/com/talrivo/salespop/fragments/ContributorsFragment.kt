@@ -85,7 +85,7 @@ class ContributorsFragment : SearchFragment() {
                 setProgressVisibility(true)
             }
             isLoading = true
-            headerText.text = contributorType.name
+            headerText.text = contributorType.getName()
             model.loadData(page, contributorType, {
                 // Only the first page decides whether the section is visible; an empty result
                 // hides it in onLoadCompeted.
@@ -107,9 +107,6 @@ class ContributorsFragment : SearchFragment() {
                 // The first appended position is the old last index plus one; with 10 existing
                 // items that is 10. With no list it becomes 1.
                 var lastIndex = adapter.items?.lastIndex ?: 0
-                // An empty follow-up page sets dataAvailable to false, which hides the section
-                // even though earlier items remain in the adapter.
-                dataAvailable = it.isNotEmpty()
                 adapter.items?.addAll(it)
                 lastIndex++
                 adapter.notifyItemRangeChanged(lastIndex, adapter.items?.lastIndex?:0)
@@ -137,7 +134,7 @@ class ContributorsFragment : SearchFragment() {
                     View.GONE
                 }
             }
-            bottomDivider?.also { it.isVisible = dataAvailable }
+            recyclerViewMap.values.forEach { it.bottomDivider?.isVisible = it.dataAvailable }
             // The last list that has data shows no divider below it
             recyclerViewMap.values.lastOrNull { it.dataAvailable }?.also {
                 it.bottomDivider?.isGone = true
