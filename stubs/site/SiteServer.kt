@@ -56,12 +56,16 @@ class SiteServer {
     private val form: JsonObject = data.getAsJsonObject("ebook_form")
     private val byName = compareBy<JsonObject>({ it.str("name").lowercase() }, { it.get("id").asInt })
 
-    private val png: ByteArray by lazy {
+    /** A post picture (green) and a user picture (blue), so that they tell apart. */
+    private val postPng: ByteArray by lazy { png(0x2E7D32) }
+    private val userPng: ByteArray by lazy { png(0x1565C0) }
+
+    private fun png(color: Int): ByteArray {
         val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, 0x2E7D32)
+        for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, color)
         val out = ByteArrayOutputStream()
         ImageIO.write(image, "png", out)
-        out.toByteArray()
+        return out.toByteArray()
     }
 
     init {
@@ -115,7 +119,7 @@ class SiteServer {
         return when {
             path.startsWith("/api/hmw/get_fields/") -> getFields(path.removePrefix("/api/hmw/get_fields/"))
             path == "/api/hmw/set_fields" -> setFields(request)
-            path.startsWith("/images/") -> bytes(png, "image/png")
+            path.startsWith("/images/") -> bytes(if (path.startsWith("/images/user-")) userPng else postPng, "image/png")
             path == "/docs/uc" -> bytes(byteArrayOf(0x49, 0x44, 0x33, 3, 0, 0, 0, 0, 0, 0, -1, -5, -112, 0), "audio/mpeg")
             path.startsWith("/files/") && path.endsWith(".pdf") -> bytes("%PDF-1.4\n%%EOF\n".toByteArray(), "application/pdf")
             else -> noRoute()
