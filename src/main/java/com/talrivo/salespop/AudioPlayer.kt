@@ -123,6 +123,8 @@ class AudioPlayer(val context: Context?, val anchorView: View?) :
     // Implement OnPreparedListener
     override fun onPrepared(mediaPlayer: MediaPlayer) {
         Log.d(TAG, "onPrepared")
+        // Playback can only start once the track is prepared.
+        start()
         mediaController?.setMediaPlayer(this)
         mediaController?.setAnchorView(anchorView)
         anchorView?.setOnTouchListener { _, event -> onTouchEvent(event) }

@@ -412,8 +412,8 @@ class PostDetailActivity : PostActivity() {
             return
         }
 
-        // The audio player is created only after the category fade-out, and playback starts at
-        // once.
+        // The audio player is created only after the category fade-out, and playback starts as
+        // soon as the track is prepared.
         AnimationHelper.fadeOut(categoryContainer, 350,
             visible = {},
             invisible = {
@@ -421,7 +421,6 @@ class PostDetailActivity : PostActivity() {
 
                 audioPlayer = AudioPlayer(this@PostDetailActivity, blogPostImage)
                 audioPlayer?.initialize(AppConf.getGoogleDocUrl(persistedEntityWrapped?.post?.post_radio_id ?: ""))
-                audioPlayer?.start()
             }
         )
     }
