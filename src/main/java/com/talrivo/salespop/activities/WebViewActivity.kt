@@ -1,6 +1,5 @@
 package com.talrivo.salespop.activities
 
-import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
