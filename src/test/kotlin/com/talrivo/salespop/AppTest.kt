@@ -1,7 +1,11 @@
 package com.talrivo.salespop
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.transition.Transition
 import androidx.appcompat.app.AppCompatActivity
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.site.SiteServer
 import java.time.Duration
 
@@ -93,6 +98,23 @@ abstract class AppTest {
     }
 
     fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+
+    /** The active network: none when type is null. */
+    fun network(type: Int?, subtype: Int = 0) =
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(type?.let {
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, subtype, true, NetworkInfo.State.CONNECTED)
+        })
+
+    /** A browser, so that links find an app to open them. */
+    fun installBrowser() {
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
+    }
 
     fun requestsTo(path: String) = site.requests.filter { it.path!!.startsWith(path) }
 }

@@ -1,9 +1,7 @@
 package com.talrivo.salespop
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.View
@@ -63,16 +61,6 @@ class ContributorsAndCategoriesTest : AppTest() {
 
     private fun InfiniteListFragment.titles() = adapter.items!!.map { it.blogTitle.toString() }
 
-    /** A browser, so that links find an app to open them. */
-    private fun installBrowser() {
-        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
-        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
-    }
 
     @Test
     fun contributorsTabLoadsEveryUserPageAndShowsTheFourGroups() {

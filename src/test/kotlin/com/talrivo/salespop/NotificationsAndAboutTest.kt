@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.ConnectivityManager
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.View
@@ -48,8 +47,6 @@ class NotificationsAndAboutTest : AppTest() {
         shadowOf(app.packageManager).addIntentFilterForActivity(component, filter)
     }
 
-    private fun installBrowser() = installActivity(ComponentName("org.example.browser", "org.example.browser.Browser"),
-        IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https") })
 
     private fun TextView.link() = (text as Spanned).getSpans(0, length(), URLSpan::class.java).single().url
 
@@ -84,7 +81,7 @@ class NotificationsAndAboutTest : AppTest() {
         assertTrue(notifications.isEmpty())
 
         SharedStorage.setLatestPostId(29)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        network(null)
         runNewPostCheck()
         assertEquals(2, latestPostRequests().size)
         assertEquals(29, SharedStorage.getLatestPostId())

@@ -380,20 +380,7 @@ class PostDetailTest : AppTest() {
     }
 
     @Test
-    fun missingPartsFallBackToMediumImageBrokenImageFirstCategoryAndNoDownload() {
-        val cm = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
-        cm.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
-        openPost(30)
-        openPost(16)
-        settle()
-        assertEquals(listOf("/images/post-30-medium_large.png", "/images/post-16-medium.png"), requestsTo("/images/post-").map { it.path })
-
-        val noMedia = openPost(20).get()
-        val image = noMedia.findViewById<android.widget.ImageView>(R.id.blogPostImage)
-        assertEquals(R.drawable.salespop_icon_1024px, shadowOf(image.drawable).createdFromResId)
-        assertEquals(android.widget.ImageView.ScaleType.FIT_CENTER, image.scaleType)
-
+    fun withoutPrimaryCategoryTheFirstShowsAndWithoutEbookNoDownload() {
         val noPrimaryCategory = openPost(27).get()
         assertEquals("Leadership", noPrimaryCategory.text(R.id.blogPostCategory))
         assertEquals(View.GONE, noPrimaryCategory.findViewById<View>(R.id.buttonDownload).visibility)

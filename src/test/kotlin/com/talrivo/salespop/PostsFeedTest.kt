@@ -2,7 +2,6 @@ package com.talrivo.salespop
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -19,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 
 class PostsFeedTest : AppTest() {
     private fun postRequests() = requestsTo("/wp-json/wp/v2/posts?")
@@ -137,16 +135,14 @@ class PostsFeedTest : AppTest() {
         val posts = main.fragment<PostsFragment>()
         waitUntil { posts.errorSnack.isShown }
         site.failing = false
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
 
         posts.bindData()
-        connectivity.setActiveNetworkInfo(null)
+        network(null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
         settle()
         assertEquals(0, posts.adapter.itemCount)
 
-        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        network(ConnectivityManager.TYPE_WIFI)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         idle(500)
         assertEquals(0, posts.adapter.itemCount)

@@ -1,7 +1,6 @@
 package com.talrivo.salespop
 
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.telephony.TelephonyManager
 import android.widget.ImageView
 import com.talrivo.salespop.api.SalesPopRestHandler
@@ -12,14 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.Date
 
 class PostsRulesTest : AppTest() {
-    private fun network(type: Int, subtype: Int) =
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED))
-
     @Test
     fun cardImageSizeFollowsTheConnectionAndFallsBack() {
         val api = SalesPopRestHandler()
@@ -30,7 +24,7 @@ class PostsRulesTest : AppTest() {
             settle()
         }
 
-        network(ConnectivityManager.TYPE_WIFI, 0)
+        network(ConnectivityManager.TYPE_WIFI)
         bind(30)
         bind(4)
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS)
