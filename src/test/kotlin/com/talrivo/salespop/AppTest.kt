@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.site.SiteServer
 import java.time.Duration
@@ -77,11 +78,14 @@ abstract class AppTest {
         Robolectric.buildActivity(cls, intent).setup().get()
 
     /** The main screen after the intro, with the first posts on the posts tab. */
-    fun launchMain(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
-        val main = launch(MainActivity::class.java, intent)
-        waitUntil { main.postsList().childCount > 0 }
+    fun launchMain(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity = mainController(intent).get()
+
+    /** The same, with the controller that drives the main screen's lifecycle. */
+    fun mainController(intent: Intent = Intent(app, MainActivity::class.java)): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        waitUntil { controller.get().postsList().childCount > 0 }
         idle(3000)
-        return main
+        return controller
     }
 
     inline fun <reified T : Fragment> AppCompatActivity.fragment(): T =

@@ -82,10 +82,8 @@ class PostDetailTest : AppTest() {
 
     @Test
     fun savingInTheDetailStarsThePostAndTheListCardOnReturn() {
-        val mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val mainController = mainController()
         val main = mainController.get()
-        waitUntil { main.postsList().childCount > 0 }
-        idle(3000)
         main.postsList().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cardContentContainer).performClick()
         val started = shadowOf(main).nextStartedActivityForResult
         // The main screen goes through pause, stop and restart as on a device: its resume ends the

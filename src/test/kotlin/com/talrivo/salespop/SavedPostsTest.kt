@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
@@ -23,10 +22,9 @@ class SavedPostsTest : AppTest() {
 
     @Test
     fun cardStarsFillTheSavedTabNewestFirstAndUnsavingInTheDetailDropsThePost() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = mainController()
         val main = controller.get()
-        waitUntil { main.postsList().childCount > 1 }
-        idle(3000)
+        assertTrue(main.postsList().childCount > 1)
         for (position in listOf(1, 0)) {
             main.postsList().findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.buttonPicture).performClick()
             idle(100)
