@@ -140,6 +140,14 @@ class ContributorsAndCategoriesTest : AppTest() {
         val contributors = main.openContributorsTab()
         waitUntil { contributors.errorSnack.isShown }
         assertTrue(contributors.emptyImageShown())
+
+        site.failing = false
+        val usersAsked = requestsTo("/wp-json/wp/v2/users").size
+        contributors.errorSnack.view.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        waitUntil { contributors.sections()[0].names().isNotEmpty() }
+        assertTrue(requestsTo("/wp-json/wp/v2/users").size > usersAsked)
+        assertEquals(listOf("Top contributors", "Senior contributors", "Contributors", "Guest posts"), contributors.sections().map { it.header() })
+        assertFalse(contributors.emptyImageShown())
     }
 
     @Test

@@ -171,7 +171,7 @@ class ContributorsFragment : SearchFragment() {
     val errorSnack by lazy {
         Snackbar.make(recyclerViewMap[top]?.recyclerView as View, R.string.lng_network_problem, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.lng_retry) {
-
+                bindData()
             }
     }
 
