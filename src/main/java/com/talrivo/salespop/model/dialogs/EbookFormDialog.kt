@@ -56,20 +56,8 @@ class EbookFormDialog : BaseDialogFragment() {
 
         dialog!!.setTitle(R.string.lng_download_ebook)
 
-        // Once the form has been submitted, the agreement, inputs and submit button are hidden and
-        // only the download button is shown.
         if(SharedStorage.getIsEbookFormSubmitted()){
-            val checkboxAgree = requireView().findViewById<AppCompatCheckBox>(R.id.checkboxAgree)
-            checkboxAgree?.visibility = View.GONE
-
-            val inputsContainer = requireView().findViewById<LinearLayout>(R.id.inputsContainer)
-            inputsContainer?.visibility = View.GONE
-
-            val btnSubmit = requireView().findViewById<Button>(R.id.buttonSendForm)
-            btnSubmit.visibility = View.GONE
-
-            val btnDownload = requireView().findViewById<Button>(R.id.buttonDownload)
-            btnDownload.visibility = View.VISIBLE
+            showSubmitted()
         }
 
         val checkboxAgree = requireView().findViewById<AppCompatCheckBox>(R.id.checkboxAgree)
@@ -138,6 +126,24 @@ class EbookFormDialog : BaseDialogFragment() {
                 dialog?.window?.decorView?.visibility = View.VISIBLE
             }
 
+    }
+
+    /**
+     * Once the form has been submitted, the agreement, inputs and submit button are hidden and
+     * only the download button is shown.
+     */
+    fun showSubmitted() {
+        val checkboxAgree = requireView().findViewById<AppCompatCheckBox>(R.id.checkboxAgree)
+        checkboxAgree?.visibility = View.GONE
+
+        val inputsContainer = requireView().findViewById<LinearLayout>(R.id.inputsContainer)
+        inputsContainer?.visibility = View.GONE
+
+        val btnSubmit = requireView().findViewById<Button>(R.id.buttonSendForm)
+        btnSubmit.visibility = View.GONE
+
+        val btnDownload = requireView().findViewById<Button>(R.id.buttonDownload)
+        btnDownload.visibility = View.VISIBLE
     }
 
     fun showError() {

@@ -1,12 +1,8 @@
 package com.talrivo.salespop.model.dialogs
 
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
-import androidx.appcompat.widget.AppCompatCheckBox
 import co.metalab.asyncawait.async
 import co.metalab.asyncawait.awaitSuccessful
-import com.talrivo.salespop.R
 import com.talrivo.salespop.utils.SharedStorage
 import com.talrivo.salespop.utils.log
 
@@ -24,12 +20,7 @@ class SendFormClickListener(val dialog: EbookFormDialog) : View.OnClickListener 
                 dialog.showError()
             } else {
                 SharedStorage.setIsEbookFormSubmitted()
-                dialog.requireView().apply {
-                    findViewById<AppCompatCheckBox>(R.id.checkboxAgree).visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.inputsContainer).visibility = View.GONE
-                    findViewById<Button>(R.id.buttonSendForm).visibility = View.GONE
-                    findViewById<Button>(R.id.buttonDownload).visibility = View.VISIBLE
-                }
+                dialog.showSubmitted()
             }
         }.onError {
             log(it)
