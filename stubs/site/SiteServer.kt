@@ -40,8 +40,9 @@ class SiteServer {
     @Volatile
     var failing: Boolean = false
 
-    val baseUrl: String
-        get() = "http://127.0.0.1:${server.port}"
+    /** Set once at start: reading server.port while answering would wait on a shutdown that waits for the answer. */
+    lateinit var baseUrl: String
+        private set
 
     private val gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
     private val data: JsonObject = SiteServer::class.java.getResourceAsStream("/site-data.json")
@@ -84,6 +85,7 @@ class SiteServer {
 
     fun start(): SiteServer {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
+        baseUrl = "http://127.0.0.1:${server.port}"
         System.setProperty("salespop.baseUrl", baseUrl)
         System.setProperty("salespop.ebookFormUrl", baseUrl)
         System.setProperty("salespop.googleDocUrl", "$baseUrl/docs/uc?id=")
