@@ -50,8 +50,12 @@ abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
+    /** Lets the loads the screen started finish, so that none crosses into the next test. */
     @After
-    fun stopSite() = site.shutdown()
+    fun stopSite() {
+        settle()
+        site.shutdown()
+    }
 
     /** Runs the main looper, letting background work finish, until done() or the timeout. */
     fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
@@ -120,5 +124,5 @@ abstract class AppTest {
         })
     }
 
-    fun requestsTo(path: String) = site.requests.filter { it.path!!.startsWith(path) }
+    fun requestsTo(path: String) = synchronized(site.requests) { site.requests.filter { it.path!!.startsWith(path) } }
 }
