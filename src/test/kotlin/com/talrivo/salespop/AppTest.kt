@@ -11,8 +11,10 @@ import android.transition.Transition
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.squareup.picasso.PicassoProvider
 import com.talrivo.salespop.activities.MainActivity
+import com.talrivo.salespop.fragments.BaseFragment
 import com.talrivo.salespop.fragments.PostsFragment
 import com.talrivo.salespop.utils.SharedStorage
 import com.talrivo.salespop.utils.getCategoryCache
@@ -96,6 +98,14 @@ abstract class AppTest {
         supportFragmentManager.fragments.filterIsInstance<T>().first()
 
     fun MainActivity.postsList(): RecyclerView = fragment<PostsFragment>().recyclerView!!
+
+    /** Pulls the fragment's list down, as a user refreshes it. */
+    fun BaseFragment.pullToRefresh() {
+        val refresh = getSwipeRefresh()!!
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     /** The shared-element transition that opens a screen ends (Robolectric runs none). */
     fun Activity.endEnterTransition() {

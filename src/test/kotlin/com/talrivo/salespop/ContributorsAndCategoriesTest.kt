@@ -24,6 +24,7 @@ import com.talrivo.salespop.fragments.CategoryPostsFragment
 import com.talrivo.salespop.fragments.ContributorPostsFragment
 import com.talrivo.salespop.fragments.ContributorsFragment
 import com.talrivo.salespop.fragments.InfiniteListFragment
+import com.talrivo.salespop.fragments.PostsFragment
 import com.talrivo.salespop.utils.cacheContributor
 import com.talrivo.salespop.views.PostCardView
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
@@ -138,6 +139,11 @@ class ContributorsAndCategoriesTest : AppTest() {
         site.failing = true
         val main = launch(MainActivity::class.java)
         val contributors = main.openContributorsTab()
+        // Both tabs fail at start and share one error bar, which the posts tab takes back a second
+        // after its failure; the contributors tab's own bar then comes from pulling its list down.
+        waitUntil { main.fragment<PostsFragment>().errorSnack.isShown }
+        idle(1000)
+        contributors.pullToRefresh()
         waitUntil { contributors.errorSnack.isShown }
         assertTrue(contributors.emptyImageShown())
 

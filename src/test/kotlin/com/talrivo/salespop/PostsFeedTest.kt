@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talrivo.salespop.activities.MainActivity
 import com.talrivo.salespop.fragments.PostsFragment
 import com.talrivo.salespop.utils.SharedStorage
@@ -62,11 +61,9 @@ class PostsFeedTest : AppTest() {
         val main = launchMain()
         settle()
         val before = postRequests().size
-        val refresh = main.fragment<PostsFragment>().getSwipeRefresh()!!
-        refresh.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil { !refresh.isRefreshing }
+        val posts = main.fragment<PostsFragment>()
+        posts.pullToRefresh()
+        waitUntil { !posts.getSwipeRefresh()!!.isRefreshing }
         assertEquals("1", postRequests()[before].requestUrl!!.queryParameter("page"))
     }
 
