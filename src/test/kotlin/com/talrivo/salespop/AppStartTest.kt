@@ -16,11 +16,17 @@ class AppStartTest : AppTest() {
         assertEquals(10 * 60 * 1000L, alarm.interval)
         assertEquals(NewPostChecker.checkPostAction, shadowOf(alarm.operation).savedIntent.action)
 
-        val main = launchMain()
+        val controller = mainController()
+        val main = controller.get()
         val menu = main.findViewById<BottomNavigationView>(R.id.navigation).menu
         assertEquals(listOf("Contributors", "Blog posts", "Saved posts"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertEquals(R.id.navigation_blog_posts, main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
         assertEquals(1, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem)
         assertEquals("Blog posts - All", main.supportActionBar?.title)
+
+        // turned: the new screen finds its restored tabs
+        val turned = controller.recreate().get()
+        turned.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_saved_posts
+        assertEquals("Saved posts", turned.supportActionBar?.title)
     }
 }

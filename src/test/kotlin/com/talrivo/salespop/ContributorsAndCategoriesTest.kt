@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ContributorsAndCategoriesTest : AppTest() {
@@ -100,9 +101,14 @@ class ContributorsAndCategoriesTest : AppTest() {
         assertEquals(listOf("Only guest"), guest.names())
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(top.divider().visibility, guest.divider().visibility))
 
+        val told = mutableListOf<Pair<Int, Int>>()
+        top.findViewById<RecyclerView>(R.id.recyclerViewContributors).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += positionStart to itemCount }
+        })
         top.showMore().performClick()
         idle(500)
         assertEquals((1..17).map { "Top %02d".format(it) }, top.names())
+        assertEquals(listOf(15 to 2), told) // the list is told of the two rows added
         // nothing more to add: the group keeps what it shows
         top.showMore().performClick()
         idle(500)
@@ -198,6 +204,13 @@ class ContributorsAndCategoriesTest : AppTest() {
         waitUntil { posts.adapter.itemCount == 1 }
         assertEquals("hire", requestsTo("/wp-json/wp/v2/posts").last().requestUrl.queryParameter("search"))
         assertEquals(listOf("Building a sales team from the first hire"), posts.titles())
+
+        // the enter transition ends after the screen was left: its posts are there on return
+        val left = Robolectric.buildActivity(ContributorActivity::class.java, intent).setup().pause().stop()
+        left.get().endEnterTransition()
+        left.start().resume()
+        idle(100)
+        assertTrue(left.get().supportFragmentManager.fragments.any { it is ContributorPostsFragment })
     }
 
     @Test

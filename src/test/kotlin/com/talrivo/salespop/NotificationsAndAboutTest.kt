@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class NotificationsAndAboutTest : AppTest() {
 
@@ -151,6 +152,13 @@ class NotificationsAndAboutTest : AppTest() {
         assertEquals(listOf("Pipeliner CRM", "The CRM that salespeople like to use", "Go Ahead", "Sales training on the go"),
             listOf(pipeliner, goAhead).flatMap { row -> listOf(R.id.firstText, R.id.secondText).map { row.findViewById<TextView>(it).text.toString() } })
 
+        shadowOf(app).checkActivities(true)
+        pipeliner.performClick() // no store on the device either
+        assertEquals(app.getString(R.string.lng_activity_resolving_failed), ShadowToast.getTextOfLatestToast())
+        installActivity(ComponentName("org.example.store", "org.example.store.Details"), IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("market")
+        })
         pipeliner.performClick()
         assertEquals("market://details?id=com.talrivo.pipelinercrm", products.nextStarted()?.dataString)
 

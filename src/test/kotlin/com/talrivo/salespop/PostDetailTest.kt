@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.speech.tts.TextToSpeech
+import android.text.InputType
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -329,6 +330,8 @@ class PostDetailTest : AppTest() {
         val inputs = form.findViewById<LinearLayout>(R.id.inputsContainer)
         fun errors() = (0 until 3).map { (inputs.getChildAt(it) as TextInputLayoutEx).error?.toString() }
 
+        val email = (inputs.getChildAt(1) as TextInputLayoutEx).editText!!
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.inputType)
         send.performClick()
         assertEquals(listOf("Required", "Required", null), errors())
         form.fill("Jane Doe", "jane.example.com", "")

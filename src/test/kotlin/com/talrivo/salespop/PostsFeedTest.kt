@@ -65,6 +65,20 @@ class PostsFeedTest : AppTest() {
         posts.pullToRefresh()
         waitUntil { !posts.getSwipeRefresh()!!.isRefreshing }
         assertEquals("1", postRequests()[before].requestUrl!!.queryParameter("page"))
+
+        // a refresh that fails after two pages: Retry asks for the first page again, adding nothing twice
+        main.postsList().scrollToPosition(14)
+        waitUntil { posts.adapter.itemCount == 30 }
+        site.failing = true
+        posts.pullToRefresh()
+        waitUntil { posts.errorSnack.isShown }
+        site.failing = false
+        val failed = postRequests().size
+        posts.errorSnack.view.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        waitUntil { !posts.errorSnack.isShown }
+        settle()
+        assertEquals("1", postRequests()[failed].requestUrl!!.queryParameter("page"))
+        assertEquals(posts.adapter.itemCount, posts.adapter.items!!.map { it.blogTitle.toString() }.distinct().size)
     }
 
     @Test
@@ -78,6 +92,9 @@ class PostsFeedTest : AppTest() {
         tv.performClick()
         waitUntil { postRequests().last().requestUrl!!.queryParameter("media_type_filter") == "14" }
         assertEquals("Blog posts - Tv", main.supportActionBar!!.title)
+        idle(1500)
+        // the chosen colour stays: the cover over the main button does not come back
+        assertEquals(View.INVISIBLE, circle.findViewById<View>(R.id.btnMain).findViewById<View>(R.id.faButtonCover).visibility)
         main.finish()
 
         val again = launchMain()
@@ -105,6 +122,16 @@ class PostsFeedTest : AppTest() {
         waitUntil { postRequests().size > before }
         assertEquals(setOf("5", "6", "7", "8"), postRequests()[before].requestUrl!!.queryParameter("categories")!!.split(",").toSet())
         assertEquals(setOf("5", "6", "7", "8"), SharedStorage.getSelectedCategories())
+
+        // closed and opened again before the closing has ended: the filter stays shown
+        idle(1500)
+        main.findViewById<View>(R.id.btnMain).performClick()
+        idle(1500)
+        main.findViewById<View>(R.id.btnMain).performClick()
+        idle(1000)
+        main.findViewById<View>(R.id.btnMain).performClick()
+        idle(1500)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.categoryBubbleFilter).visibility)
     }
 
     @Test

@@ -84,11 +84,11 @@ class ContributorActivity : PostActivity() {
                     )
 
                     // On this path the posts fragment is added only when the enter transition
-                    // ends, not while views are set up.
+                    // ends, not while views are set up, which may be after the state was saved.
                     supportFragmentManager
                         .beginTransaction()
                         .add(findViewById<FrameLayout>(R.id.fragmentContainer).id, ContributorPostsFragment())
-                        .commit()
+                        .commitAllowingStateLoss()
                 }
 
                 override fun onTransitionResume(p0: Transition?) {}

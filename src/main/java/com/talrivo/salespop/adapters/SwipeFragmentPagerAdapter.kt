@@ -21,6 +21,10 @@ class SwipeFragmentPagerAdapter(fragmentManager: FragmentManager,
         return fragment
     }
 
+    // A restored pager hands back its fragments without getItem, so they are registered here too.
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { registeredFragments.put(position, it as BaseFragment) }
+
     override fun getCount(): Int = fragments.size
 
     override fun getPageTitle(position: Int): CharSequence {
@@ -32,8 +36,8 @@ class SwipeFragmentPagerAdapter(fragmentManager: FragmentManager,
     }
 
     /**
-     * The position must already have been created through getItem, since SparseArray has nothing
-     * stored for it otherwise.
+     * The position must already have been created through getItem or instantiateItem, since
+     * SparseArray has nothing stored for it otherwise.
      */
     fun getFragmentByPosition(position: Int): BaseFragment = registeredFragments[position]
 }

@@ -109,7 +109,7 @@ class ContributorsFragment : SearchFragment() {
                 var lastIndex = adapter.items?.lastIndex ?: 0
                 adapter.items?.addAll(it)
                 lastIndex++
-                adapter.notifyItemRangeChanged(lastIndex, adapter.items?.lastIndex?:0)
+                adapter.notifyItemRangeInserted(lastIndex, it.size)
                 onLoadSuccess()
                 onLoadCompeted()
             } },{

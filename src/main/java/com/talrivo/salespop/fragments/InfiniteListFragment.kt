@@ -95,6 +95,8 @@ abstract class InfiniteListFragment: SearchFragment() {
 		loadingSnack.dismiss()
 		checkIsNoData()
 		pageIndex = 1
+		// Paging waits for this first page, so a retry after its failure asks for page 1 again.
+		dataAvailable = false
 		isLoading = true
 		loadSuccess = false
 		// The progress view is skipped while swipe-refresh shows its own spinner, and also when

@@ -35,6 +35,7 @@ class SavedPosts : Posts() {
             onLoadSuccess(result)
         }.onError {
             log(TAG, it)
+            onLoadError(it)
         }
     }
 }

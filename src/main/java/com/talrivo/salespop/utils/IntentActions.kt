@@ -1,6 +1,7 @@
 package com.talrivo.salespop.utils
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -129,8 +130,13 @@ class IntentActions {
                 intent.data = Uri.parse("market://details?id=$packageName")
             }
 
-            // This start does not go through startActivityResolver, so it shows no fail toast.
-            context.startActivity(intent)
+            // This start does not go through startActivityResolver; with no app to open it, the
+            // same fail toast shows.
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, context.getString(R.string.lng_activity_resolving_failed), Toast.LENGTH_LONG).show()
+            }
         }
 
         @JvmStatic

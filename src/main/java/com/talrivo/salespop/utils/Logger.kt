@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.util.Collections
 
 var MAX_LOG_ENTRIES = 2000
     private set
@@ -13,7 +14,7 @@ var ERROR = "SalesPOPError"
  * Holds hash codes of stack traces already reported, for the whole process. It is cleared once it
  * holds MAX_LOG_ENTRIES (2000), so an old trace can be reported again after that.
  */
-private val hashList: MutableList<Int> = mutableListOf()
+private val hashList: MutableList<Int> = Collections.synchronizedList(mutableListOf())
 
 fun clsLog(message: String?) {
     val debug = false

@@ -65,7 +65,7 @@ class SharedStorage {
         }
 
         private fun removeObject(id: String) {
-            PreferenceManager.getDefaultSharedPreferences(App.appContext).edit().remove(id).apply()
+            appSharedPrefs.edit().remove(id).apply()
         }
 
         /**
@@ -179,7 +179,7 @@ class SharedStorage {
             synchronized(App.locker) {
 
                 val edit = appSharedPrefs2.edit()
-                val ids : MutableSet<String> = appSharedPrefs2.getStringSet(key, null) ?: HashSet<String>()
+                val ids : MutableSet<String> = HashSet<String>(appSharedPrefs2.getStringSet(key, null) ?: HashSet<String>())
 
                 if (remove) {
                     if (!ids.contains(id))

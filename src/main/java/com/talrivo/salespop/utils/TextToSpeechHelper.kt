@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.snackbar.Snackbar
 import com.talrivo.salespop.R
+import java.util.Collections
 import java.util.Locale
 
 class TextToSpeechHelper(val context: Context) : UtteranceProgressListener(), TextToSpeech.OnInitListener {
@@ -29,7 +30,7 @@ class TextToSpeechHelper(val context: Context) : UtteranceProgressListener(), Te
 
     private var textToSpeak = ""
 
-    private val playingMap = LinkedHashMap<String, String>()
+    private val playingMap: MutableMap<String, String> = Collections.synchronizedMap(LinkedHashMap())
 
     val isSpeaking: Boolean
         get() = tts.isSpeaking
@@ -99,14 +100,18 @@ class TextToSpeechHelper(val context: Context) : UtteranceProgressListener(), Te
         if (textToSpeak.length > 1000) {
             queuedSpeak()
         } else {
+            // No pieces of an earlier text may stay to be waited for or replayed.
+            playingMap.clear()
             speakNow(text)
         }
     }
 
     fun resumeSpeakText() {
         // Replays, in insertion order, every piece that onDone has not yet removed.
-        for ((uniqueId, text) in playingMap) {
-            speakNow(text, uniqueId)
+        synchronized(playingMap) {
+            for ((uniqueId, text) in playingMap) {
+                speakNow(text, uniqueId)
+            }
         }
     }
 

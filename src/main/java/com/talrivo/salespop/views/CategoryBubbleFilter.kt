@@ -28,7 +28,10 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
         private set
     private var colorPosition = 0
     var onFilterChange: () -> Unit = {}
+    private val gone = Runnable { visibility = GONE }
     fun show() {
+        // A hide that is still ending must not take the view away again.
+        removeCallbacks(gone)
         visibility = VISIBLE
         this.findViewById<HorizontalScrollView>(R.id.horizontalScrollView)?.apply {
             this.post {
@@ -115,7 +118,7 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
 
         // Waits for the longest possible scale-out, 800 ms duration plus 500 ms delay = 1300 ms,
         // so every bubble finishes before the view is removed from layout.
-        postDelayed({ visibility = GONE }, DURATION_MAX + ANIM_MAX_OFFSET.toLong())
+        postDelayed(gone, DURATION_MAX + ANIM_MAX_OFFSET.toLong())
 
     }
 

@@ -506,8 +506,8 @@ class CircleFilterButton : FrameLayout {
 
         // Delays run in 50 ms steps. Clicked 1 (Book) gives Book 0, AllPosts 50, Tv 100, Radio
         // 150, Tools 200. Clicked 3 (Tv) reverses each range: Radio 0, Tv 50, AllPosts 100, Book
-        // 150, Tools 200.
-        addOffsets(clickedPosition, filterButtons.lastIndex)
+        // 150, Tools 200. No match (-1) gives Radio 0 down to Tools 200.
+        addOffsets(maxOf(clickedPosition, 0), filterButtons.lastIndex)
         addOffsets(0, clickedPosition - 1)
 
         return offsets

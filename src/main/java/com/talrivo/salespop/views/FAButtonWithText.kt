@@ -233,7 +233,7 @@ open class FAButtonWithText : FrameLayout {
                 // Left INVISIBLE rather than GONE, so the fade-in branch can pick it up again.
                 faButtonCover?.visibility = View.INVISIBLE
             })
-        } else if (faButtonCover != null && faButtonCover?.visibility == View.INVISIBLE) {
+        } else if (!fadeOut && faButtonCover != null && faButtonCover?.visibility == View.INVISIBLE) {
             AnimationHelper.fadeIn(faButtonCover, 250, {
                 faButtonCover?.alpha = 0f
                 faButtonCover?.visibility = View.VISIBLE

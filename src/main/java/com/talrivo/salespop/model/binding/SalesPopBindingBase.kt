@@ -25,7 +25,7 @@ open class SalesPopBindingBase(val restApi: SalesPopRestHandler, val dataWrapper
 
     /* HTML content of blog post with all tags unstripped as SpannableString */
     val blogBodyRaw: Spanned by lazy {
-        SpannableString(dataWrapper?.post?.content?.rendered)
+        SpannableString(dataWrapper?.post?.content?.rendered ?: "")
     }
 
     /* Blog description */
@@ -79,9 +79,9 @@ open class SalesPopBindingBase(val restApi: SalesPopRestHandler, val dataWrapper
          dataWrapper?.contributor?.url ?: ""
     }
 
-    /* contributor name followed by the post time */
+    /* contributor name followed by the post time, when it is known */
     val blogAuthorInfoText: String by lazy {
-        "$blogContributorName. $blogLastModified"
+        if (blogLastModified != null) "$blogContributorName. $blogLastModified" else blogContributorName
     }
 
     /**

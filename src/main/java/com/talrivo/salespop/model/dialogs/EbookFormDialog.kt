@@ -161,7 +161,7 @@ class EbookFormDialog : BaseDialogFragment() {
         // Only "email" gets the email variation. Any other value, including null, falls back to
         // plain text.
         input.inputType = when(inputType){
-            "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             "text" -> InputType.TYPE_CLASS_TEXT
             else -> InputType.TYPE_CLASS_TEXT
         }
@@ -207,7 +207,7 @@ class EbookFormDialog : BaseDialogFragment() {
                 isValid = false
             }
 
-            else if(current.required && current.editText?.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            else if(current.required && current.editText?.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 && !validateEmail(current.editText?.text?.toString() ?: "")){
 
                 current.error = view?.context?.getString(R.string.lng_input_email_wrong_format)
