@@ -54,12 +54,14 @@ class NotificationsAndAboutTest : AppTest() {
     @Test
     fun newPostCheckRemembersTheFirstPostSilentlyThenNotifiesANewerOneWhichOpensIt() {
         runNewPostCheck()
+        // a cold start may answer after the requests have settled
+        waitUntil { SharedStorage.getLatestPostId() == 30 }
         assertEquals(1, latestPostRequests().size)
-        assertEquals(30, SharedStorage.getLatestPostId())
         assertTrue(notifications.isEmpty())
 
         SharedStorage.setLatestPostId(29) // post 30 is new now
         runNewPostCheck()
+        waitUntil { notifications.isNotEmpty() }
         assertEquals(30, SharedStorage.getLatestPostId())
         val notification = notifications.single()
         assertEquals("The 2027 sales planning kit", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
