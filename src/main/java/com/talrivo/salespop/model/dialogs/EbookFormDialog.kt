@@ -161,7 +161,7 @@ class EbookFormDialog : BaseDialogFragment() {
         // Only "email" gets the email variation. Any other value, including null, falls back to
         // plain text.
         input.inputType = when(inputType){
-            "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            "email" -> EMAIL_INPUT_TYPE
             "text" -> InputType.TYPE_CLASS_TEXT
             else -> InputType.TYPE_CLASS_TEXT
         }
@@ -207,7 +207,7 @@ class EbookFormDialog : BaseDialogFragment() {
                 isValid = false
             }
 
-            else if(current.required && current.editText?.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            else if(current.required && current.editText?.inputType == EMAIL_INPUT_TYPE
                 && !validateEmail(current.editText?.text?.toString() ?: "")){
 
                 current.error = view?.context?.getString(R.string.lng_input_email_wrong_format)
@@ -263,5 +263,8 @@ class EbookFormDialog : BaseDialogFragment() {
 
         const val ARG_URL = "url"
         const val ARG_NAME = "name"
+
+        // Set on e-mail inputs and looked for by validate(), so the two stay the same.
+        private const val EMAIL_INPUT_TYPE = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 }
