@@ -84,8 +84,8 @@ class AudioPlayer(val context: Context?, val anchorView: View?) :
         }
     }
 
-    override fun seekTo(i: Int) {
-        mediaPlayer?.seekTo(i)
+    override fun seekTo(pos: Int) {
+        mediaPlayer?.seekTo(pos)
     }
 
     override fun isPlaying(): Boolean {
@@ -136,7 +136,7 @@ class AudioPlayer(val context: Context?, val anchorView: View?) :
         }
     }
 
-    override fun onError(mediaPlayer: MediaPlayer?, i: Int, i1: Int): Boolean {
+    override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
         // Returning false means the error is not handled, so MediaPlayer goes on to its completion
         // listener. None is set here.
         return false

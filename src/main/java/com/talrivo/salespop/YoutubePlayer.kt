@@ -81,9 +81,9 @@ class YoutubePlayer(activity: Activity, fragmentId: Int) :
 
     }
 
-    override fun onBuffering(arg0: Boolean) {}
+    override fun onBuffering(isBuffering: Boolean) {}
 
-    override fun onSeekTo(arg0: Int) {}
+    override fun onSeekTo(newPositionMillis: Int) {}
 
     override fun onPaused() {
 

@@ -67,7 +67,7 @@ class ContributorActivity : PostActivity() {
             findViewById<LinearLayout>(R.id.socialMediaContainer)?.alpha = 0f
 
             window.sharedElementEnterTransition?.addListener(object : Transition.TransitionListener {
-                override fun onTransitionEnd(p0: Transition?) {
+                override fun onTransitionEnd(transition: Transition?) {
                     // The fades are chained: the social row takes 200 ms, then the description
                     // takes another 200 ms, about 400 ms in all.
                     AnimationHelper.fadeIn(
@@ -91,10 +91,10 @@ class ContributorActivity : PostActivity() {
                         .commitAllowingStateLoss()
                 }
 
-                override fun onTransitionResume(p0: Transition?) {}
-                override fun onTransitionPause(p0: Transition?) {}
-                override fun onTransitionCancel(p0: Transition?) {}
-                override fun onTransitionStart(p0: Transition?) {}
+                override fun onTransitionResume(transition: Transition?) {}
+                override fun onTransitionPause(transition: Transition?) {}
+                override fun onTransitionCancel(transition: Transition?) {}
+                override fun onTransitionStart(transition: Transition?) {}
             })
         } else {
             // Below Lollipop there is no enter transition to wait for, so the posts fragment is

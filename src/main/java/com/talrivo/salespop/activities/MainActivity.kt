@@ -30,7 +30,7 @@ class MainActivity : BaseActivity() {
 
     // Resolved on first use, so it must not be read before initViews sets the adapter. It is null
     // if the adapter is of another type.
-    val pager by lazy {
+    val pagerAdapter by lazy {
         viewPager.adapter as? SwipeFragmentPagerAdapter
     }
 
@@ -154,15 +154,15 @@ class MainActivity : BaseActivity() {
 
         override fun onPageSelected(position: Int) {
             changeTitle(position)
-            val size = pager?.registeredFragments?.size() ?: -1
+            val size = pagerAdapter?.registeredFragments?.size() ?: -1
             if (size > 0) {
                 if (size >= 0 ) {
                     for (i in 0..size) {
-                        pager?.registeredFragments?.get(i)?.onTabSelected(position == i)
+                        pagerAdapter?.registeredFragments?.get(i)?.onTabSelected(position == i)
                     }
                 }
             }
-            (pager?.getFragmentByPosition(position) as? BasePostsFragment)?.apply {
+            (pagerAdapter?.getFragmentByPosition(position) as? BasePostsFragment)?.apply {
                 refreshData()
             }
             // On the first selection no item has been stored yet, so item 0 is unchecked instead.
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun bindCategoryBubbleFilter(categories: List<SalesPopCategory>) {
-        categoryBubbleFilter?.doMagic(categories)
+        categoryBubbleFilter?.createCategoryBubbles(categories)
     }
 
     fun getCategoryBubbleFilter() : CategoryBubbleFilter {

@@ -119,19 +119,19 @@ class PostDetailActivity : PostActivity() {
                     revealContent()
                 }
 
-                override fun onTransitionResume(p0: Transition?) {
+                override fun onTransitionResume(transition: Transition?) {
 
                 }
 
-                override fun onTransitionPause(p0: Transition?) {
+                override fun onTransitionPause(transition: Transition?) {
 
                 }
 
-                override fun onTransitionCancel(p0: Transition?) {
+                override fun onTransitionCancel(transition: Transition?) {
 
                 }
 
-                override fun onTransitionStart(p0: Transition?) {
+                override fun onTransitionStart(transition: Transition?) {
 
                 }
             }
@@ -222,7 +222,7 @@ class PostDetailActivity : PostActivity() {
                     invisible = {},
                     startDelay = 100
             )
-            setDlownloadEbookVisibility()
+            setDownloadEbookVisibility()
         }
     }
 
@@ -303,15 +303,15 @@ class PostDetailActivity : PostActivity() {
     }
 
     private fun saveUnSavePost(item: MenuItem?) {
-        val binding = binding.dataWrapper
-        val blogPostId = binding?.post?.id
+        val dataWrapper = binding.dataWrapper
+        val blogPostId = dataWrapper?.post?.id
         // The id is compared as a string, so a null id is looked up as "null".
         if(SharedStorage.isSavedBlogPostId(blogPostId.toString())) {
             item?.setIcon(R.drawable.ic_star_border_white_24dp)
             SharedStorage.removeSavedBlogPost(blogPostId)
         } else {
             item?.setIcon(R.drawable.ic_star_white_24dp)
-            SharedStorage.saveBlogPost(binding?.post)
+            SharedStorage.saveBlogPost(dataWrapper?.post)
         }
         // Any toggle counts as a change, even one that is later undone, so finish reports CHANGE.
         isSomethingChanged = true
@@ -425,7 +425,7 @@ class PostDetailActivity : PostActivity() {
         )
     }
 
-    private fun setDlownloadEbookVisibility() {
+    private fun setDownloadEbookVisibility() {
         // The download button stays in its layout state when the post has no ebook URL.
         if(persistedEntityWrapped?.post?.post_ebook_url.isNullOrEmpty()) {
             return

@@ -37,6 +37,6 @@ interface EbookFormRestApi {
      */
     @Headers("User-Agent: salespop-mobile-app")
     @GET("/api/hmw/set_fields")
-    fun setForm2(@QueryMap params: Map<String, String>,
+    fun setFormAsQuery(@QueryMap params: Map<String, String>,
                 @Query("formID") formId: String): Call<EbookFormResult>
 }

@@ -68,7 +68,7 @@ class SalesPopRestHandler : RestHandler() {
     /**
      * Because All comes last, the join ends with a trailing comma: "e-books,tools,radio,tv,".
      */
-    private val mediaTypeNames = arrayOf(
+    private val mediaTypeSlugs = arrayOf(
             MediaType.Book.slug, MediaType.Tools.slug, MediaType.Radio.slug, MediaType.Tv.slug, MediaType.All.slug
     )
 
@@ -179,7 +179,7 @@ class SalesPopRestHandler : RestHandler() {
      */
     fun getMediaTypes() : Call<List<SalesPopMediaType>> {
         // Requests up to 10 media types, which is enough for the four non-empty slugs.
-        return salesPopRestApi.getMediaTypes(10, mediaTypeNames.joinToString(","))
+        return salesPopRestApi.getMediaTypes(10, mediaTypeSlugs.joinToString(","))
     }
 
     /**
@@ -213,7 +213,7 @@ class SalesPopRestHandler : RestHandler() {
             }
         }
         // Uses the GET query variant. A missing form_id is sent as an empty string.
-        return ebookFormRestApi.setForm2(map, ebookForm.form_id ?: "")
+        return ebookFormRestApi.setFormAsQuery(map, ebookForm.form_id ?: "")
     }
 
     /**

@@ -28,7 +28,7 @@ class ContributorsFragment : SearchFragment() {
 
     /**
      * Insertion order (top, senior, other, guest) is the on-screen order, and the divider rule in
-     * onLoadCompeted relies on it to find the last section with data.
+     * onLoadCompleted relies on it to find the last section with data.
      */
     private val recyclerViewMap = LinkedHashMap<SalesPopRestHandler.ContributorType, ContributorRecyclerLayoutHandler>()
 
@@ -88,13 +88,13 @@ class ContributorsFragment : SearchFragment() {
             headerText.text = contributorType.getName()
             model.loadData(page, contributorType, {
                 // Only the first page decides whether the section is visible; an empty result
-                // hides it in onLoadCompeted.
+                // hides it in onLoadCompleted.
                 adapter.items = it.toMutableList().also { dataAvailable = it.isNotEmpty() }
                 adapter.notifyDataSetChanged()
                 onLoadSuccess()
-                onLoadCompeted()
+                onLoadCompleted()
             }, {
-                onLoadCompeted()
+                onLoadCompleted()
                 onLoadError(it)
             })
         }
@@ -111,12 +111,12 @@ class ContributorsFragment : SearchFragment() {
                 lastIndex++
                 adapter.notifyItemRangeInserted(lastIndex, it.size)
                 onLoadSuccess()
-                onLoadCompeted()
+                onLoadCompleted()
             } },{
                 // Stepping back means a retry requests the same page that failed.
                 page--
                 onLoadError(it)
-                onLoadCompeted()
+                onLoadCompleted()
             })
         }
 
@@ -124,7 +124,7 @@ class ContributorsFragment : SearchFragment() {
 
         }
 
-        fun onLoadCompeted() {
+        fun onLoadCompleted() {
             this@ContributorsFragment.onLoadCompleted()
             view.apply {
                 visibility = if (dataAvailable) {

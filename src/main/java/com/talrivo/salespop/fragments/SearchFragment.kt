@@ -106,7 +106,7 @@ abstract class SearchFragment : BaseFragment() {
         }
         searchView.setOnQueryTextListener(object :
             androidx.appcompat.widget.SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(newText: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 // Returning false leaves submit handling to SearchView's default behaviour.
                 return false
             }

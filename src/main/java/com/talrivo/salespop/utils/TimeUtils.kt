@@ -57,14 +57,13 @@ class TimeUtils {
         }
 
         /**
-         * Turns a span in seconds into a count plus a unit label. The seconds variable is reused
-         * to hold the count. For example, 7,500 s is 125 min, which is 2 h, giving "2" plus the
-         * hours label.
+         * Turns a span in seconds into a count plus a unit label. For example, 7,500 s is 125 min,
+         * which is 2 h, giving "2" plus the hours label.
          */
         fun getTimeBeforeOffsetString(seconds: Long): String {
 
-            var seconds = seconds
-            var mString = 0
+            var count = seconds
+            var unitRes = 0
 
             val MINUTE_IN_SECONDS: Long = 60
             val MINUTES_IN_HOUR: Long = 60
@@ -85,47 +84,47 @@ class TimeUtils {
             when {
                 // Order matters here: each singular case must be checked before its plural range.
                 elapsedMinutes == 1L -> {
-                    seconds = elapsedMinutes
-                    mString = R.string.lng_time_offset_minute
+                    count = elapsedMinutes
+                    unitRes = R.string.lng_time_offset_minute
                 }
                 elapsedMinutes < MINUTES_IN_HOUR || elapsedMinutes == MINUTES_IN_HOUR + 30L -> {
-                    seconds = elapsedMinutes
-                    mString = R.string.lng_time_offset_minutes
+                    count = elapsedMinutes
+                    unitRes = R.string.lng_time_offset_minutes
                 }
                 elapsedHours == 1L -> {
-                    seconds = elapsedHours
-                    mString = R.string.lng_time_offset_hour
+                    count = elapsedHours
+                    unitRes = R.string.lng_time_offset_hour
                 }
                 // Only 2 to 23 arrive here, since 1 hour was caught above.
                 elapsedHours in 1..(HOURS_IN_DAY - 1) -> {
-                    seconds = elapsedHours
-                    mString = R.string.lng_time_offset_hours
+                    count = elapsedHours
+                    unitRes = R.string.lng_time_offset_hours
                 }
                 elapsedDays == 1L -> {
-                    seconds = elapsedDays
-                    mString = R.string.lng_time_offset_day
+                    count = elapsedDays
+                    unitRes = R.string.lng_time_offset_day
                 }
                 // From 7 days on, the count is in weeks. 8 days reads as 1 week, 20 as 2 weeks,
                 // and exactly 30 days as one month.
                 elapsedDays >= DAYS_IN_WEEK -> {
                     if (elapsedTimeWeeks == 1L) {
-                        seconds = elapsedTimeWeeks
-                        mString = R.string.lng_time_offset_week
+                        count = elapsedTimeWeeks
+                        unitRes = R.string.lng_time_offset_week
                     } else if (elapsedDays == DAYS_IN_MONTH) {
-                        seconds = 1
-                        mString = R.string.lng_time_offset_month
+                        count = 1
+                        unitRes = R.string.lng_time_offset_month
                     } else {
-                        seconds = elapsedTimeWeeks
-                        mString = R.string.lng_time_offset_weeks
+                        count = elapsedTimeWeeks
+                        unitRes = R.string.lng_time_offset_weeks
                     }
                 }
                 else -> {
                     // Only 2 to 6 days reach this branch.
-                    seconds = elapsedDays
-                    mString = R.string.lng_time_offset_days
+                    count = elapsedDays
+                    unitRes = R.string.lng_time_offset_days
                 }
             }
-            return seconds.toString() + " " + App.appContext?.getString(mString)
+            return count.toString() + " " + App.appContext?.getString(unitRes)
         }
 
         fun getFormattedDate(context: Context?, date: Date, timezone: TimeZone): String {

@@ -122,7 +122,7 @@ class CategoryBubbleFilter @JvmOverloads constructor(context: Context, attrs: At
 
     }
 
-    fun doMagic(categories : List<SalesPopCategory>) {
+    fun createCategoryBubbles(categories : List<SalesPopCategory>) {
          // Bubbles are built only once: if the container already has children, this returns and
          // the new categories are ignored.
          if ((findViewById<FrameLayout>(R.id.filterContainer)?.childCount ?: 0) > 0) return

@@ -50,12 +50,12 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
 
     override fun prepareView(viewGroup: ViewGroup) {
         val postCardView = viewGroup as? PostCardView
-        val cardAuthorPicture = postCardView?.authorNameWithPostModified
+        val cardAuthorName = postCardView?.authorNameWithPostModified
         val cardAvatar = postCardView?.cardAuthorAvatar
         val cardAuthor = postCardView?.cardAuthorPicture
 
         // Start hidden so the name and picture can fade or scale in after loading.
-        cardAuthorPicture?.alpha = 0f
+        cardAuthorName?.alpha = 0f
         cardAuthor?.apply {
             alpha = 0f
             visibility = View.INVISIBLE
@@ -72,7 +72,7 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
                     rounded = true, fade = false, fitPicture = true)
             cardAuthor?.visibility = View.VISIBLE
             cardAvatar?.visibility = View.GONE
-            cardAuthorPicture?.alpha = 1f
+            cardAuthorName?.alpha = 1f
             cardAuthor?.alpha = 1f
         }
     }
@@ -112,19 +112,19 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
                     duration = 350L
                     interpolator = AccelerateInterpolator()
                     addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationCancel(p0: Animator) = Unit
+                        override fun onAnimationCancel(animation: Animator) = Unit
 
                         // The picture is made visible and scaled in only after the avatar has
                         // shrunk to zero width, and the name fades in alongside it.
-                        override fun onAnimationEnd(p0: Animator) {
+                        override fun onAnimationEnd(animation: Animator) {
                             authorPicture?.visibility = View.VISIBLE
                             picAnimIn.start()
                             AnimationHelper.fadeIn(name as View, 350, {})
                         }
 
-                        override fun onAnimationRepeat(p0: Animator) = Unit
+                        override fun onAnimationRepeat(animation: Animator) = Unit
 
-                        override fun onAnimationStart(p0: Animator) = Unit
+                        override fun onAnimationStart(animation: Animator) = Unit
 
                     })
                 }

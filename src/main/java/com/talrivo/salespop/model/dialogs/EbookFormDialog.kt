@@ -67,9 +67,9 @@ class EbookFormDialog : BaseDialogFragment() {
         // The submit button is shown only while the agreement box is checked, and it fades in and
         // out over 350 ms.
         requireView().findViewById<AppCompatCheckBox>(R.id.checkboxAgree)?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
 
-                if(z){
+                if(isChecked){
 
                     AnimationHelper.fadeIn(requireView().findViewById<Button>(R.id.buttonSendForm), 350, {
                         // Alpha is set to 0 before the button is made visible, so the fade starts
@@ -107,8 +107,8 @@ class EbookFormDialog : BaseDialogFragment() {
         // the text watchers later fill with user input.
         async {
 
-                val getEfbookFormTask = restApi.getEbookForm()
-                this@EbookFormDialog.ebookForm  = awaitSuccessful(getEfbookFormTask)
+                val ebookFormCall = restApi.getEbookForm()
+                this@EbookFormDialog.ebookForm  = awaitSuccessful(ebookFormCall)
                 ebookForm?.input_fields?.forEach {
                     requireView().findViewById<LinearLayout>(R.id.inputsContainer).addView(createInput(it.label, it.name, it.input_type, it.required))
                 }
