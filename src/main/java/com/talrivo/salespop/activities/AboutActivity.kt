@@ -24,10 +24,8 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun initToolbar() {
-        val supportActionBar = supportActionBar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        val titleActionBar = supportActionBar
-        titleActionBar?.title = getString(R.string.lng_about)
+        supportActionBar?.title = getString(R.string.lng_about)
     }
 
     override fun initViews() {

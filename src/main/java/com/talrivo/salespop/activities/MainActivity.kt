@@ -74,7 +74,7 @@ class MainActivity : BaseActivity() {
         val postId = intent.extras?.getInt(SharedStorage.LATEST_POST_ID)
         // The reveal intro plays only on a fresh start opened without a post id. A missing id
         // counts the same as 0. Restored state or a real post id skip straight to the content.
-        if (savedInstanceState == null && (postId?.compareTo(0) == 0 || postId == null)) {
+        if (savedInstanceState == null && (postId == null || postId == 0)) {
             mainProgressBar?.visibility = View.INVISIBLE
             contentView?.visibility = View.INVISIBLE
             // Shows the logo for 2000 ms, then reveals white from the centre of coverView and
@@ -156,10 +156,8 @@ class MainActivity : BaseActivity() {
             changeTitle(position)
             val size = pagerAdapter?.registeredFragments?.size() ?: -1
             if (size > 0) {
-                if (size >= 0 ) {
-                    for (i in 0..size) {
-                        pagerAdapter?.registeredFragments?.get(i)?.onTabSelected(position == i)
-                    }
+                for (i in 0..size) {
+                    pagerAdapter?.registeredFragments?.get(i)?.onTabSelected(position == i)
                 }
             }
             (pagerAdapter?.getFragmentByPosition(position) as? BasePostsFragment)?.apply {
@@ -168,7 +166,7 @@ class MainActivity : BaseActivity() {
             // On the first selection no item has been stored yet, so item 0 is unchecked instead.
             previousMenuItem?.apply {
                 isChecked = false
-            }?: let {
+            }?: run {
                 navigation.menu.getItem(0).isChecked = false
             }
             // Menu item order must match the page order for this index to work.
@@ -201,7 +199,7 @@ class MainActivity : BaseActivity() {
         // Any request that returns CHANGE refreshes the clicked item in every attached posts
         // fragment.
         if (resultCode == CHANGE) {
-            supportFragmentManager?.fragments?.filter { it is BasePostsFragment }?.map { it as BasePostsFragment }?.forEach {
+            supportFragmentManager.fragments.filterIsInstance<BasePostsFragment>().forEach {
                 it.refreshClickedItem()
             }
         }

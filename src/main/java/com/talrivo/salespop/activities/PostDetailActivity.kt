@@ -115,7 +115,7 @@ class PostDetailActivity : PostActivity() {
                 override fun onTransitionEnd(transition: Transition?) {
                     // The listener removes itself when it first fires, so revealContent runs once
                     // even if the shared-element enter transition plays again.
-                    window.sharedElementEnterTransition?.removeListener(transitionListener as Transition.TransitionListener)
+                    window.sharedElementEnterTransition?.removeListener(this)
                     revealContent()
                 }
 
@@ -135,7 +135,7 @@ class PostDetailActivity : PostActivity() {
 
                 }
             }
-            window.sharedElementEnterTransition?.addListener(transitionListener as Transition.TransitionListener)
+            window.sharedElementEnterTransition?.addListener(transitionListener!!)
         } else {
             revealContent()
         }
@@ -226,7 +226,7 @@ class PostDetailActivity : PostActivity() {
         }
     }
 
-    var transitionListener: Any? = null
+    var transitionListener: Transition.TransitionListener? = null
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
@@ -358,10 +358,9 @@ class PostDetailActivity : PostActivity() {
     var isSomethingChanged = false
 
     override fun finish() {
-        val data = Intent()
         // The result code tells the caller whether a saved state was toggled while this screen was
         // open.
-        setResult(if(isSomethingChanged) CHANGE else NO_CHANGE, data); super.finish()
+        setResult(if(isSomethingChanged) CHANGE else NO_CHANGE, Intent()); super.finish()
     }
 
     override fun onDestroy() {

@@ -181,9 +181,7 @@ class ContributorsFragment : SearchFragment() {
         // content.
         model.loadData(1,{
             Log.d("xxx", "loadcompleted")
-            view?.findViewById<NestedScrollView>(R.id.nestedScrollView).apply {
-                this@apply?.scrollTo(0,0)
-            }
+            view?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.scrollTo(0,0)
             recyclerViewMap.values.forEach {
                 it.bind()
             }

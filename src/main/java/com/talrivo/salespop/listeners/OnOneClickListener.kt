@@ -18,7 +18,7 @@ abstract class OnOneClickListener(
     /**
      * Starting at 0 lets the first click through once elapsedRealtime exceeds clickBlockDelay.
      */
-    private var lastClickTime = (0).toLong()
+    private var lastClickTime = 0L
 
     abstract fun onOneClick()
 

@@ -36,7 +36,7 @@ class Contributors : DataLoadModel() {
         return@async
       }
     }.onError {
-      Log.e(TAG, "${it.toString()}")
+      Log.e(TAG, it.toString())
       it.printStackTrace()
       onLoadError(it)
     }
@@ -59,7 +59,7 @@ class Contributors : DataLoadModel() {
       }
       onLoadSuccess(items)
     } catch (e: Exception){
-      Log.e(TAG, "${e.toString()}")
+      Log.e(TAG, e.toString())
       e.printStackTrace()
       onLoadError(e)
     }

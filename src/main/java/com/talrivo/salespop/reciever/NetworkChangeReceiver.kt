@@ -20,7 +20,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         if (activeNetwork != null && activeNetwork.state == NetworkInfo.State.CONNECTED) {
             connected = true
         } else if (intent != null) {
-            if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, java.lang.Boolean.FALSE)) {
+            if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 connected = false
             }
         }

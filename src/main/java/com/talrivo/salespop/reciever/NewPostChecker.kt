@@ -22,7 +22,6 @@ import com.talrivo.salespop.utils.CommonUtils
 import com.talrivo.salespop.utils.SharedStorage
 import com.talrivo.salespop.utils.StringUtils
 import com.talrivo.salespop.utils.log
-import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
 class NewPostChecker: BroadcastReceiver() {
@@ -84,7 +83,7 @@ class NewPostChecker: BroadcastReceiver() {
         context ?: return
         val openIntent = Intent(context, MainActivity::class.java)
         openIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        openIntent.putExtra(SharedStorage.LATEST_POST_ID, blogPost.id as Serializable?)
+        openIntent.putExtra(SharedStorage.LATEST_POST_ID, blogPost.id)
         // Every notification shares request code 0, so FLAG_UPDATE_CURRENT gives older
         // notifications this post's id as well.
         val openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT)

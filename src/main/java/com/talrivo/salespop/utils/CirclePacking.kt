@@ -99,7 +99,7 @@ class CirclePacking(var screenBounds: Rect) {
 
             // This is true only when one circle's center lies inside the other, not on any
             // overlap.
-            return if (dist < radius || dist < c.radius) true else false
+            return dist < radius || dist < c.radius
         }
     }
 

@@ -62,7 +62,7 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
         }
         cardAvatar?.apply {
             visibility = View.VISIBLE
-            setImageDrawable(ContextCompat.getDrawable((viewGroup as PostCardView).context, R.drawable.ic_account_circle_gray_24px))
+            setImageDrawable(ContextCompat.getDrawable(viewGroup.context, R.drawable.ic_account_circle_gray_24px))
         }
         // The image was loaded before, so show it directly in place of the gray avatar with no
         // animation.
@@ -99,15 +99,13 @@ class ContributorViewBinding(restApi: SalesPopRestHandler, dataWrapper: SalesPop
         if (context == null || imageLoaded)
             return
 
-        val picture = authorPicture
-        val picAnimIn = ObjectAnimator.ofPropertyValuesHolder(picture, PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f))
+        val picAnimIn = ObjectAnimator.ofPropertyValuesHolder(authorPicture, PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f))
                 .apply {
                     duration = 350L
                     interpolator = AccelerateDecelerateInterpolator()
                 }
 
-        val avatar = authorAvatar
-        val picAnimOut = ObjectAnimator.ofPropertyValuesHolder(avatar, PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0f))
+        val picAnimOut = ObjectAnimator.ofPropertyValuesHolder(authorAvatar, PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0f))
                 .apply {
                     duration = 350L
                     interpolator = AccelerateInterpolator()

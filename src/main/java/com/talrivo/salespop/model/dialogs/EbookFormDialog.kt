@@ -31,7 +31,6 @@ import com.talrivo.salespop.utils.log
 import com.talrivo.salespop.utils.SharedStorage
 import com.talrivo.salespop.views.TextInputLayoutEx
 
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
@@ -45,7 +44,6 @@ class EbookFormDialog : BaseDialogFragment() {
 
     private val EMAIL_PATTERN = "^[a-zA-Z0-9#_~!$&'()*+,;=:.\"(),:;<>@\\[\\]\\\\]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*$"
     private val pattern: Pattern = Pattern.compile(EMAIL_PATTERN)
-    private var matcher: Matcher? = null
 
     private var handler: Handler? = null
     val restApi = SalesPopRestHandler()
@@ -220,8 +218,7 @@ class EbookFormDialog : BaseDialogFragment() {
 
     private fun validateEmail(email: String): Boolean {
         // matches() requires the whole string to fit the pattern, not just a substring.
-        matcher = pattern.matcher(email)
-        return matcher!!.matches()
+        return pattern.matcher(email).matches()
     }
 
     fun downloadFile() {
