@@ -78,7 +78,7 @@ class PostDetailActivity : PostActivity() {
 
                 intent.putExtra("CONTRIBUTOR_ID", persistedEntityWrapped?.contributor?.id)
                 // Pass the source to the next Activity to achieve transition
-                val options = if (Build.VERSION.SDK_INT >= 21) {
+                val options = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The transition name is set at click time, and the same string is passed as
                     // the shared-element name.
                     authorPicture?.transitionName = getString(R.string.transition_author_picture)
@@ -110,7 +110,7 @@ class PostDetailActivity : PostActivity() {
 
         // Below Lollipop there is no shared-element enter transition to wait for, so the content
         // is revealed at once.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             transitionListener = object : Transition.TransitionListener {
                 override fun onTransitionEnd(transition: Transition?) {
                     // The listener removes itself when it first fires, so revealContent runs once
@@ -151,7 +151,7 @@ class PostDetailActivity : PostActivity() {
                 intent.putExtra(CategoryPostsActivity.CATEGORY_DESCRIPTION, binding.blogCategoryDescription.toString())
 
                 var options: ActivityOptionsCompat? = null
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CommonUtils.createSetTransitionName(blogPostCategory, intent, CATEGORY_TRANSITION_NAME)
 
                     options = ActivityOptionsCompat.makeSceneTransitionAnimation(

@@ -142,7 +142,7 @@ class CommonUtils {
             // The name is set only on API 21 and above, and it is not returned.
             val transitionName = SystemClock.elapsedRealtimeNanos().toString()
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(targetView != null) {
                     targetView.transitionName = transitionName
                 }
@@ -169,7 +169,7 @@ class CommonUtils {
 
         @JvmStatic
         fun setSelectableItemBackGroundBorderless(context: Context?, view: View?) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return
             }
 
@@ -190,7 +190,7 @@ class CommonUtils {
 
         @JvmStatic
         fun tintProgressBar(progressBar: ProgressBar, color: Int) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Below API 21 the drawable is tinted through a DrawableCompat wrapper and then
                 // set back unwrapped. On 21 and above a filter goes directly on the existing
                 // drawable.

@@ -226,7 +226,7 @@ open class FAButtonWithText : FrameLayout {
         faButtonCover?.supportBackgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context,colorRes))
 
         if (fadeOut && faButtonCover != null && faButtonCover?.visibility == View.VISIBLE) {
-            AppStart@ AnimationHelper.fadeOut(faButtonCover, 350, {
+            AnimationHelper.fadeOut(faButtonCover, 350, {
                 faButtonCover?.alpha = 1f
             }, {
                 faButtonCover?.alpha = 0f

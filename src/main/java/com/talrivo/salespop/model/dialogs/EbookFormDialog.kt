@@ -238,8 +238,7 @@ class EbookFormDialog : BaseDialogFragment() {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
         request.setAllowedOverRoaming(false)
         request.setTitle(view?.context?.getString(R.string.lng_salespop_ebook))
-        // The "name" key is the same as ARG_NAME, which is set by instance().
-        request.setDescription(String.format(requireView().context.getString(R.string.lng_downloading), arguments?.get("name")))
+        request.setDescription(String.format(requireView().context.getString(R.string.lng_downloading), arguments?.get(ARG_NAME)))
         request.setVisibleInDownloadsUi(true)
         // The file is saved as Downloads/<app name>/<last URL path segment>.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/${view?.context?.getString(R.string.app_name)}/${uri?.pathSegments?.last()}")

@@ -63,7 +63,7 @@ open class PostCardViewHolder(itemView: View) : BaseViewHolder<SalesPopPostBindi
 
                 // Shared-element transitions need API 21; below that the options are null and the
                 // activity starts without animation.
-                val options: ActivityOptionsCompat? = if (Build.VERSION.SDK_INT >= 21) {
+                val options: ActivityOptionsCompat? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CommonUtils.createSetTransitionName(cardView.cardCategory, intent, BaseActivity.CATEGORY_TRANSITION_NAME)
                     // Throws if the holder has no activity or the card has no category view.
                     ActivityOptionsCompat.makeSceneTransitionAnimation(activity!!, cardView.cardCategory!!, cardView.cardCategory!!.transitionName)
@@ -96,7 +96,7 @@ open class PostCardViewHolder(itemView: View) : BaseViewHolder<SalesPopPostBindi
                 val intent = Intent(activity, ContributorActivity::class.java)
                 intent.putExtra("CONTRIBUTOR_ID", binding?.dataWrapper?.contributor?.id)
 
-                val options: ActivityOptionsCompat? = if (Build.VERSION.SDK_INT >= 21) {
+                val options: ActivityOptionsCompat? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cardView.cardAuthorPicture?.transitionName = activity?.getString(R.string.transition_author_picture)
                     // An empty name is passed if none could be set.
                     ActivityOptionsCompat.makeSceneTransitionAnimation(activity!!, cardView.cardAuthorPicture!!, cardView.cardAuthorPicture?.transitionName ?: "")
