@@ -73,9 +73,6 @@ class TextToSpeechHelper(val context: Context) : UtteranceProgressListener(), Te
      * "A", " B" and "" with ids "0", "1" and "2".
      */
     private fun queuedSpeak() {
-        // Pieces from an earlier text must not be replayed by resumeSpeakText.
-        playingMap.clear()
-
         val sentences: List<String> = textToSpeak.split('.', '!', '?', ':')
         for ((index, value) in sentences.chunked(1).withIndex()) {
             val sentence = value.joinToString(" ")
@@ -96,12 +93,13 @@ class TextToSpeechHelper(val context: Context) : UtteranceProgressListener(), Te
 
     fun speakText(text: String) {
         textToSpeak = text
+        // Pieces from an earlier text, long or short, must not be waited for or replayed by
+        // resumeSpeakText.
+        playingMap.clear()
 
         if (textToSpeak.length > 1000) {
             queuedSpeak()
         } else {
-            // No pieces of an earlier text may stay to be waited for or replayed.
-            playingMap.clear()
             speakNow(text)
         }
     }
