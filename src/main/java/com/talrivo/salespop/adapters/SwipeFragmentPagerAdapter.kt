@@ -14,14 +14,11 @@ class SwipeFragmentPagerAdapter(fragmentManager: FragmentManager,
     override fun getItem(position: Int): Fragment {
         // Each class needs a public no-arg constructor and must extend BaseFragment; every call
         // builds a new instance.
-        val fragment = fragments[position].newInstance() as BaseFragment
-        // Overwrites any fragment already registered at this position.
-        registeredFragments.put(position, fragment)
-
-        return fragment
+        return fragments[position].newInstance() as BaseFragment
     }
 
-    // A restored pager hands back its fragments without getItem, so they are registered here too.
+    // Registers whatever the pager hands back: a new fragment from getItem, or one restored from
+    // the fragment manager without getItem. Overwrites any fragment already at this position.
     override fun instantiateItem(container: ViewGroup, position: Int): Any =
         super.instantiateItem(container, position).also { registeredFragments.put(position, it as BaseFragment) }
 
@@ -36,7 +33,7 @@ class SwipeFragmentPagerAdapter(fragmentManager: FragmentManager,
     }
 
     /**
-     * The position must already have been created through getItem or instantiateItem, since
+     * The position must already have been created through instantiateItem, since
      * SparseArray has nothing stored for it otherwise.
      */
     fun getFragmentByPosition(position: Int): BaseFragment = registeredFragments[position]
